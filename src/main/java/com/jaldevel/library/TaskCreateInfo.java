@@ -1,0 +1,7 @@
+package com.jaldevel.library;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class TaskCreateInfo {
+}

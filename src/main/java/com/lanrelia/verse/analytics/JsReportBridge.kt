@@ -1,0 +1,48 @@
+package com.lanrelia.verse.analytics
+
+import android.webkit.JavascriptInterface
+import androidx.annotation.Keep
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import ls.Analytics
+import ls.ParamMap
+
+@Keep
+class JsReportBridge(
+    private val commonTrackScope: ParamMap.(String, JsonObject) -> Unit = { _, _ -> }
+) {
+
+    @JavascriptInterface
+    fun report(eventName: String, eventParamsJson: String) {
+        // Malformed or non-object JSON yields an empty parameter set instead of throwing across
+        // the JavaScript bridge.
+        val eventParams = runCatching {
+            JsonParser.parseString(eventParamsJson).asJsonObject
+        }.getOrDefault(JsonObject())
+
+        // Blank names are dropped only after parsing, so nothing is tracked for them.
+        if (eventName.isBlank()) return
+
+        val params = JsonObject()
+        val paramMap = ParamMap()
+        eventParams.asMap()?.forEach { item ->
+            if (item.value.u() || item.value.z()) {
+                paramMap[item.key] = item.value.toString()
+            } else {
+                // Falls back to "null" when the value cannot be read as a string
+                paramMap[item.key] = try {
+                    item.value.asString
+                } catch (e: Exception) {
+                    "null"
+                }
+            }
+        }
+        // Runs after page parameters are copied, so entries it sets override values from the page.
+        commonTrackScope(paramMap, eventName, eventParams)
+        paramMap.getAll().forEach {
+            // Null values are sent as empty strings.
+            params.addProperty(it.key, (it.value?.toString() ?: ""))
+        }
+        Analytics.trackEvent(eventName, true, params)
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanrelia.verse.browser.impl.player.ui
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Each call builds a new Handler bound to the main looper.
+ */
+private val PlayerActivityMainHandler: () -> Handler = {
+    Handler(Looper.getMainLooper())
+}

@@ -1,0 +1,31 @@
+package com.lanrelia.verse.keymaker.encode;
+
+import android.util.Log;
+
+import androidx.annotation.Keep;
+
+import ug.c_2;
+
+import w80.d_2;
+
+@Keep
+public class KeyMaker {
+    static {
+        // Failure to load the native library is only logged, so the class still initializes and a
+        // later native call fails instead.
+        try {
+            c_2.a(d_2.a.a(), "BDPrecreate_V1_1");
+        } catch (Throwable e) {
+            Log.e("KeyMaker", "ReLinker throw MissingLibraryException");
+        }
+    }
+
+    /**
+     * Native method; it needs the library loaded by the static block.
+     */
+    public static native String converToSha1Key(long longArg, int intArg, String key, String extra);
+
+    public static native String convertToBTKey(long longArg, int intArg, String key, String extra);
+
+    public static native String convertToRC4Key(long longArg, int intArg, String key, String extra);
+}
