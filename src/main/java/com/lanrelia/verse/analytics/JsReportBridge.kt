@@ -4,12 +4,12 @@ import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import ls.Analytics
-import ls.ParamMap
+import analytics.AnalyticsTracker
+import analytics.EventParams
 
 @Keep
 class JsReportBridge(
-    private val commonTrackScope: ParamMap.(String, JsonObject) -> Unit = { _, _ -> }
+    private val commonTrackScope: EventParams.(String, JsonObject) -> Unit = { _, _ -> }
 ) {
 
     @JavascriptInterface
@@ -24,25 +24,25 @@ class JsReportBridge(
         if (eventName.isBlank()) return
 
         val params = JsonObject()
-        val paramMap = ParamMap()
+        val paramMap = EventParams()
         eventParams.asMap()?.forEach { item ->
-            if (item.value.u() || item.value.z()) {
-                paramMap[item.key] = item.value.toString()
+            if (item.value.isJsonObject || item.value.isJsonArray) {
+                paramMap.put(item.key, item.value.toString())
             } else {
                 // Falls back to "null" when the value cannot be read as a string
-                paramMap[item.key] = try {
+                paramMap.put(item.key, try {
                     item.value.asString
                 } catch (e: Exception) {
                     "null"
-                }
+                })
             }
         }
         // Runs after page parameters are copied, so entries it sets override values from the page.
         commonTrackScope(paramMap, eventName, eventParams)
-        paramMap.getAll().forEach {
+        paramMap.toMap().forEach {
             // Null values are sent as empty strings.
             params.addProperty(it.key, (it.value?.toString() ?: ""))
         }
-        Analytics.trackEvent(eventName, true, params)
+        AnalyticsTracker.track(eventName, true, params)
     }
 }

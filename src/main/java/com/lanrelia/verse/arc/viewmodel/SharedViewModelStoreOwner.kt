@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import app.AppContext
 import kotlinx.coroutines.launch
-import scope.ScopeRegistry
+import sharedmodel.SharedViewModelStores
 
 open class SharedViewModelStoreOwner : ViewModelStoreOwner,
     HasDefaultViewModelProviderFactory {
@@ -19,9 +19,9 @@ open class SharedViewModelStoreOwner : ViewModelStoreOwner,
     private val viewModelStoreLazy by lazy { ViewModelStore() }
 
     private val defaultFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(AppContext.getApplication())
-    override fun getViewModelStore(): ViewModelStore = viewModelStoreLazy
+    override val viewModelStore: ViewModelStore get() = viewModelStoreLazy
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.AndroidViewModelFactory = defaultFactory
+    override val defaultViewModelProviderFactory: ViewModelProvider.AndroidViewModelFactory get() = defaultFactory
 
     // Each host is tracked once and removed again when it is destroyed
     fun register(scopeName: String, host: LifecycleOwner) {
@@ -47,7 +47,7 @@ open class SharedViewModelStoreOwner : ViewModelStoreOwner,
         // the cleared store.
         if (hosts.isEmpty()) {
             viewModelStore.clear()
-            ScopeRegistry.release(scopeName)
+            SharedViewModelStores.release(scopeName)
         }
     }
 }

@@ -11,8 +11,8 @@ class GooglePlayUpdaterBind1 : DefaultLifecycleObserver {
 
     lateinit var updater: PlayStoreUpdater
 
-    override fun b(owner: LifecycleOwner) {
-        super.b(owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
         // The update check runs each time this callback fires on the bound page.
         updater.checkUpdate(false, false, false)
     }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import ug.c_2;
+import app.AppContext;
 
-import w80.d_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 @Keep
 public class KeyMaker {
@@ -14,7 +14,7 @@ public class KeyMaker {
         // Failure to load the native library is only logged, so the class still initializes and a
         // later native call fails instead.
         try {
-            c_2.a(d_2.a.a(), "BDPrecreate_V1_1");
+            ReLinker.loadLibrary(AppContext.get(), "BDPrecreate_V1_1");
         } catch (Throwable e) {
             Log.e("KeyMaker", "ReLinker throw MissingLibraryException");
         }

@@ -3,11 +3,11 @@ package com.lanrelia.verse.analytics.sugar.job;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import im.c_2;
+import analytics.AnalyticsTracker;
 
 import kotlin.Unit;
 
-import mm.a_2;
+import log.Logger;
 
 public final class SugarTimeJob extends JobService {
 
@@ -19,12 +19,12 @@ public final class SugarTimeJob extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        a_2.a.a("定时任务开始");
-        c_2.J.a().n(true, () -> {
-            a_2.a.a("定时任务执行完成");
+        Logger.debug("SugarTimeJob", "定时任务开始");
+        AnalyticsTracker.INSTANCE.flush(true, () -> {
+            Logger.debug("SugarTimeJob", "定时任务执行完成");
             // Passing false asks for no retry.
             jobFinished(params, false);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
         // Returning true keeps the job running after this method returns; the callback above must
         // call jobFinished or the system holds it.

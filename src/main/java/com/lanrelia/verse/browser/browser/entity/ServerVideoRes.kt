@@ -7,8 +7,8 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.lanrelia.verse.browser.browser.player.Playable
 import java.io.Serializable
-import service.BrowserService
-import locator.ServiceLocator
+import browserservice.BrowserService
+import servicelocator.ServiceLocator
 
 @Keep
 data class ServerVideoRes(
@@ -54,7 +54,7 @@ data class ServerVideoRes(
     val downloadUrl: String?
         get() {
             // Null when no "browser-service" is registered with ServiceLocator.
-            return (ServiceLocator.find("browser-service") as BrowserService?)?.buildDownloadUrl(
+            return (ServiceLocator.getService("browser-service") as BrowserService?)?.buildDownloadUrl(
                 this
             )
         }
@@ -86,7 +86,7 @@ data class ServerVideoRes(
     override fun getResourceUrl(): String? {
         // When fromPush is set, the stream is requested with "M3U8_FLV_264_480". Otherwise null is
         // passed. The result is null if no "browser-service" is registered.
-        return (ServiceLocator.find("browser-service") as BrowserService?)?.buildResourceUrl(
+        return (ServiceLocator.getService("browser-service") as BrowserService?)?.buildResourceUrl(
             this, if (fromPush) "M3U8_FLV_264_480" else null
         )
     }

@@ -3,24 +3,24 @@ package com.lanrelia.verse.browser.impl.sniffer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import outcome.FailureFactory;
-import outcome.VastPlayer;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public abstract class SnifferManagerKt {
     public static final String[] loadSniffDomains() {
-        VastPlayer.Companion companion;
+        Result.Companion companion;
         Object result;
         try {
-            companion = VastPlayer.companion;
+            companion = Result.Companion;
             // The domain list is a fixed JSON literal parsed at every call; any parse failure is
             // caught and recorded as a failure result instead of thrown.
-            result = VastPlayer.wrap((String[]) new Gson().fromJson("[\"youtube.com\", \"tiktok.com\",\"facebook.com\",\"instagram.com\", \"twitter.com\"]", new TypeToken<String[]>() {
+            result = ((String[]) new Gson().fromJson("[\"youtube.com\", \"tiktok.com\",\"facebook.com\",\"instagram.com\", \"twitter.com\"]", new TypeToken<String[]>() {
             }.getType()));
         } catch (Throwable th) {
-            VastPlayer.Companion failureCompanion = VastPlayer.companion;
-            result = VastPlayer.wrap(FailureFactory.create(th));
+            Result.Companion failureCompanion = Result.Companion;
+            result = ResultKt.createFailure(th);
         }
         // fall back to an empty list when parsing failed
-        return (String[]) (VastPlayer.errorOf(result) != null ? new String[0] : result);
+        return (String[]) (result instanceof Result.Failure ? new String[0] : result);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanrelia.verse.compose.base.utils
 
-import androidx.fragment.app.d_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -11,7 +11,7 @@ import mixincompose.MixInComposeRegistry
  */
 class MixInComposeUtilRegister1 : LifecycleEventObserver {
 
-    lateinit var fragment: d_2
+    lateinit var fragment: Fragment
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // Registry entries for this fragment are removed first, then this observer detaches itself
