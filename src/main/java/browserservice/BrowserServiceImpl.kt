@@ -2,10 +2,21 @@ package browserservice
 
 import android.content.Context
 import android.net.Uri
+import browsermodel.BrowserViewModel
 import com.lanrelia.verse.browser.browser.entity.ServerVideoRes
 
 class BrowserServiceImpl(context: Context) : BrowserService {
     private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    override fun getBrowserEvent(): BrowserEvent = object : BrowserEvent {
+        override fun searchEngine() = BrowserViewModel.DEFAULT_ENGINE
+    }
+
+    override fun getSearchMode(): Int = prefs.getInt(KEY_SEARCH_MODE, 0)
+
+    override fun setSearchMode(mode: Int) {
+        prefs.edit().putInt(KEY_SEARCH_MODE, mode).apply()
+    }
 
     override fun buildDownloadUrl(res: ServerVideoRes): String = shareUrl("/share/download", res, null)
 
@@ -24,6 +35,7 @@ class BrowserServiceImpl(context: Context) : BrowserService {
 
     companion object {
         const val PREFS = "browser_settings"
+        const val KEY_SEARCH_MODE = "search_mode"
         const val KEY_BASE_URL = "share_base_url"
         const val DEFAULT_BASE_URL = "http://localhost"
     }

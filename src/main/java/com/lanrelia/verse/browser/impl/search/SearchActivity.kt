@@ -19,16 +19,14 @@ import base.BaseActivity
 
 import browsermodel.BrowserViewModel
 
-import browserservice.BrowseService
+import browserservice.BrowserService
 import browserservice.BrowserModes
 import browserservice.SugWordListener
 
 import com.bumptech.glide.Glide
 import com.google.gson.JsonObject
 import com.lanrelia.verse.browser.browser.entity.SugWord
-import com.lanrelia.verse.browser.impl.BrowserDrawableIds
-import com.lanrelia.verse.browser.impl.BrowserImageIds
-import com.lanrelia.verse.browser.impl.BrowserLayoutIds
+import com.lanrelia.verse.browser.impl.R
 import com.lanrelia.verse.browser.impl.db.entity.WebWindowItem
 import com.lanrelia.verse.browser.impl.window.BrowserWindowManager
 import com.lanrelia.verse.widget.flowlayout.FlowTagAdapter
@@ -43,9 +41,6 @@ import notification.NotificationReporter
 
 import quickinput.QuickInputAdapter
 
-import resources.DrawableResources
-import resources.StringResources
-
 import searchmodel.SearchViewModel
 
 import searchtrack.SearchTracker
@@ -55,8 +50,8 @@ import servicelocator.ServiceLocator
 import sharedmodel.SharedViewModelLazy
 import sharedmodel.SharedViewModelStores
 
-import stats.StatsParams
-import stats.StatsReporter
+import analytics.AnalyticsTracker
+import analytics.EventParams
 
 import util.DomainUtils
 import util.KeyboardUtils
@@ -72,18 +67,20 @@ class SearchActivity : BaseActivity() {
 
     private lateinit var quickInputAdapter: QuickInputAdapter
     private var searchStartTime: Long = 0
-    private var initialSearchText: String? = null       // 初始输入
-    private var searchFrom: String? = null
+    @JvmField
+    var searchText: String? = null       // 初始输入
+    @JvmField
+    var searchFrom: String? = null
     private lateinit var binding: ActivitySearchBinding
 
-    private val browseService by lazy { ServiceLocator.getService("browser-service") as BrowseService? }
+    private val browseService by lazy { ServiceLocator.getService("browser-service") as BrowserService? }
     
     // ViewModels - 共享作用域内的搜索与浏览器 ViewModel
     private val searchViewModel: SearchViewModel by SearchViewModel::class.java.name.let { key ->
         val owner = SharedViewModelStores.get(key)
         // Binding this activity to the shared store ties the store's lifetime to this owner, so
         // the SearchViewModel outlives a single screen while the key stays bound.
-        owner.bind(key, this)
+        owner.register(key, this)
         SharedViewModelLazy(
             SearchViewModel::class,
             null,
@@ -100,7 +97,7 @@ class SearchActivity : BaseActivity() {
     private val browserViewModel: BrowserViewModel by
         "common_browser_vm_scope${(BrowserWindowManager.currentWindow().value as WebWindowItem).id}".let { key ->
             val owner = SharedViewModelStores.get(key)
-            owner.bind(key, this)
+            owner.register(key, this)
             SharedViewModelLazy(
                 BrowserViewModel::class,
                 null,
@@ -135,7 +132,7 @@ class SearchActivity : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, BrowserLayoutIds.activity_search)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_search)
         if (intent.getStringExtra(FROM_KEEP_NOTIFICATION) == FROM_KEEP_NOTIFICATION_SEARCH) {
             NotificationReporter.report(FROM_KEEP_NOTIFICATION_SEARCH)
         }
@@ -143,7 +140,7 @@ class SearchActivity : BaseActivity() {
         observeViewModel()
         searchViewModel.loadData()
         val showJson = JsonObject()
-        val showParams = StatsParams()
+        val showParams = EventParams()
         showParams.put("engine", browseService?.getBrowserEvent()?.searchEngine())
         showParams.put("mode", BrowserModes.nameOf((BrowserWindowManager.currentWindow().value as WebWindowItem).browserMode))
         showParams.put("from", searchFrom)
@@ -151,7 +148,7 @@ class SearchActivity : BaseActivity() {
         for ((key, value) in showParams.toMap()) {
             showJson.addProperty(key, value?.toString() ?: "")
         }
-        StatsReporter.report("search_page_show", false, showJson)
+        AnalyticsTracker.track("search_page_show", false, showJson)
 
     }
     
@@ -184,16 +181,15 @@ class SearchActivity : BaseActivity() {
         // 初始化搜索引擎图标
         Glide.with(this)
             .load(browserViewModel.getSearchEngine().icon)
-            .placeholder(BrowserImageIds.ic_search_engine_default)
-            .error(BrowserImageIds.ic_search_engine_default)
+            .placeholder(R.drawable.ic_search_engine_default)
+            .error(R.drawable.ic_search_engine_default)
             .into(binding.searchBox.searchIconIv)
 
         // 搜索框基础设置
         val editText = binding.searchBox.searchInputEt.apply {
-            // initialSearchText is never assigned in the shown code, so this sets null text and
-            // the select-all branch is skipped.
-            setText(initialSearchText)
-            if (!initialSearchText.isNullOrEmpty()) {
+            // searchText is injected from the Intent's search_text extra by the router.
+            setText(searchText)
+            if (!searchText.isNullOrEmpty()) {
                 // 延迟保证焦点生效
                 post { focusAndSelectAll(this) }
             }
@@ -318,21 +314,21 @@ class SearchActivity : BaseActivity() {
         // hot tag taps skip them.
         if (searchFrom == FROM_SEARCH_PAGE || (searchFrom == FROM_USER_SEARCH)) {
             val lengthJson = JsonObject()
-            val lengthParams = StatsParams()
+            val lengthParams = EventParams()
             lengthParams.put("length", searchText?.length ?: 0)
             for ((key, value) in lengthParams.toMap()) {
                 lengthJson.addProperty(key, value?.toString() ?: "")
             }
-            StatsReporter.report("search_input_text_length", false, lengthJson)
+            AnalyticsTracker.track("search_input_text_length", false, lengthJson)
             val timeJson = JsonObject()
-            val timeParams = StatsParams()
+            val timeParams = EventParams()
             // If the search starts before any text change, searchStartTime is still 0 and this
             // reports the raw current epoch milliseconds rather than a duration.
             timeParams.put("length", System.currentTimeMillis() - searchStartTime)
             for ((key, value) in timeParams.toMap()) {
                 timeJson.addProperty(key, value?.toString() ?: "")
             }
-            StatsReporter.report("search_input_text_time", false, timeJson)
+            AnalyticsTracker.track("search_input_text_time", false, timeJson)
         }
 
         // The history list collapses before the blank check, so even an empty submit leaves the
@@ -369,9 +365,9 @@ class SearchActivity : BaseActivity() {
     private fun updateEditingState(isEditing: Boolean) {
         binding.searchModeBtn.setImageResource(
             if (isEditing)
-                BrowserDrawableIds.ic_search_mode_on
+                R.drawable.ic_search_mode_on
             else
-                BrowserDrawableIds.ic_search_mode_off
+                R.drawable.ic_search_mode_off
         )
         if (!isEditing) {
             binding.searchModeTipLayout.setVisibility(View.GONE)
@@ -459,10 +455,10 @@ class SearchActivity : BaseActivity() {
             activity.updateEditingState(false)
             toast = CustomToast(
                 activity,
-                message = ContextCompat.getString(activity, StringResources.search_mode_off_tip),
+                message = ContextCompat.getString(activity, R.string.search_mode_off_tip),
                 icon = ContextCompat.getDrawable(
                     activity,
-                    DrawableResources.ic_toast
+                    R.drawable.ic_toast
                 ),
                 gravity = Gravity.CENTER,
                 duration = 3000L,
@@ -472,8 +468,8 @@ class SearchActivity : BaseActivity() {
             activity.updateEditingState(true)
             toast = CustomToast(
                 activity,
-                message = ContextCompat.getString(activity, StringResources.search_mode_on_tip),
-                icon = ContextCompat.getDrawable(activity, DrawableResources.ic_toast),
+                message = ContextCompat.getString(activity, R.string.search_mode_on_tip),
+                icon = ContextCompat.getDrawable(activity, R.drawable.ic_toast),
                 gravity = Gravity.CENTER,
                 duration = 3000L,
             )

@@ -1,0 +1,7 @@
+package com.lanrelia.verse.browser.browser.entity
+
+import androidx.annotation.Keep
+
+/** One search suggestion. */
+@Keep
+data class SugWord(val sugWord: String?)
