@@ -3,6 +3,7 @@ package app
 import analytics.AnalyticsTracker
 import android.app.Application
 import browserservice.BrowserServiceImpl
+import history.HistoryServiceImpl
 import servicelocator.ServiceLocator
 
 /**
@@ -14,6 +15,7 @@ class BrowserApplication : Application() {
         super.onCreate()
         AppContext.set(this)
         ServiceLocator.register("browser-service", BrowserServiceImpl(this))
+        ServiceLocator.register("history-service", HistoryServiceImpl(this))
         AnalyticsTracker.start(this)
     }
 }

@@ -2,9 +2,7 @@ package base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.WindowCompat
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.WindowInsetsControllerCompat
+import common.WindowUtil
 import router.RouterCore
 
 /**
@@ -18,11 +16,6 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         RouterCore.inject(this)
         super.onCreate(savedInstanceState)
-        if (isFullScreen()) {
-            WindowCompat.getInsetsController(window, window.decorView).apply {
-                hide(WindowInsetsCompat.Type.systemBars())
-                systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            }
-        }
+        if (isFullScreen()) WindowUtil.applyImmersive(window)
     }
 }

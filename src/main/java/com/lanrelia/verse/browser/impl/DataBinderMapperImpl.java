@@ -10,16 +10,19 @@ import androidx.databinding.ViewDataBinding;
 import java.util.HashMap;
 
 import databinding.ActivitySearchBinding;
+import databinding.PlayerBinding;
 
 /**
  * Maps the browser's bound layouts to their binding classes by the root's tag.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ACTIVITYSEARCH = 1;
+    private static final int LAYOUT_ACTIVITYPLAYER = 2;
 
-    public static final SparseIntArray layoutIds = new SparseIntArray(1);
+    public static final SparseIntArray layoutIds = new SparseIntArray(2);
     static {
         layoutIds.put(R.layout.activity_search, LAYOUT_ACTIVITYSEARCH);
+        layoutIds.put(R.layout.activity_player, LAYOUT_ACTIVITYPLAYER);
     }
 
     @Override
@@ -36,6 +39,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ActivitySearchBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_search is invalid. Received: " + tag);
+                }
+                case LAYOUT_ACTIVITYPLAYER: {
+                    if ("layout/activity_player_0".equals(tag)) {
+                        return new PlayerBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_player is invalid. Received: " + tag);
                 }
             }
         }
@@ -57,9 +66,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     public abstract static class LayoutTags {
-        public static final HashMap<String, Integer> tagToLayoutId = new HashMap<String, Integer>(1);
+        public static final HashMap<String, Integer> tagToLayoutId = new HashMap<String, Integer>(2);
         static {
             tagToLayoutId.put("layout/activity_search_0", R.layout.activity_search);
+            tagToLayoutId.put("layout/activity_player_0", R.layout.activity_player);
         }
     }
 }

@@ -56,15 +56,27 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
+import androidx.media3.common.ErrorMessageProvider
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.util.DebugTextViewHelper
+import androidx.media3.exoplayer.util.EventLogger
+import androidx.media3.ui.PlayerControlView
+import androidx.media3.ui.PlayerView
 import base.BaseActivity
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.google.gson.JsonObject
-import com.lanrelia.verse.base.videores.LocalSourcePlayable
-import com.lanrelia.verse.base.videores.Playable
-import com.lanrelia.verse.base.videores.ServerVideoRes
-import com.lanrelia.verse.browser.impl.BrowserDrawableIds
-import com.lanrelia.verse.browser.impl.BrowserLayoutIds
+import com.lanrelia.verse.browser.browser.entity.ServerVideoRes
+import com.lanrelia.verse.browser.browser.player.LocalSourcePlayable
+import com.lanrelia.verse.browser.browser.player.Playable
+import com.lanrelia.verse.browser.impl.R
+import com.lanrelia.verse.browser.impl.player.ui.PlayerActivityKt.SHOW_DEBUG_VIEW
 import com.lanrelia.verse.browser.impl.player.audio.PlayerAudioActivity
 import com.lanrelia.verse.browser.impl.player.audio.views.PlayTimeBar
 import com.lanrelia.verse.browser.impl.window.BrowserWindowManager
@@ -78,13 +90,10 @@ import filetype.FileExt
 import filetype.FileTypeChecker
 import history.HistoryService
 import log.Logger
-import media.getMimeType
 import media.toMediaItem
 import pip.PipHelper
 import render.RenderersFactoryProvider
-import res.DrawableResources
-import res.StringResources
-import service.ServiceLocator
+import servicelocator.ServiceLocator
 import util.SystemCheck
 import util.formatSize
 import java.io.File
@@ -199,7 +208,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 setThumbUrl(this@toCloudFile.getResourceThumbnail())
                 this.size = this@toCloudFile.getResourceVideoSize()?.toLong() ?: 0L
                 if (this@toCloudFile is ServerVideoRes) {
-                    this.md5 = this@toCloudFile.getShareInfo()?.getMd5()
+                    this.md5 = this@toCloudFile.shareInfo?.md5
                 }
                 this.serverVideoId = this@toCloudFile.getServerVideoId()?.toLong() ?: 0L
                 this.isSeries = this@toCloudFile.isSeries()
@@ -237,7 +246,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         }
     }
 
-    inner class PlayerErrorMessageProvider : q4.p_2<PlaybackException> {
+    inner class PlayerErrorMessageProvider : ErrorMessageProvider<PlaybackException> {
 
         override fun getErrorMessage(e: PlaybackException): Pair<Int, String> {
             // Up to five failures are retried silently, one second apart. Shrinking the error view
@@ -257,19 +266,19 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             // icon can change again.
             getPlayErrView()?.layoutParams = getPlayErrViewLayoutParams()
             (getPlayBtn() as? PlayImageButton)?.setEnableSetRes(true)
-            var errorString = getString(StringResources.error_generic)
+            var errorString = getString(R.string.error_generic)
             val cause = e.cause
-            if (cause is d5.s_2.b_2) {
-                errorString = if (cause.c == null) {
-                    if (cause.cause is d5.d0_2.c_2) {
+            if (cause is MediaCodecRenderer.DecoderInitializationException) {
+                errorString = if (cause.codecInfo == null) {
+                    if (cause.cause is MediaCodecUtil.DecoderQueryException) {
                         "Unable to query device decoders"
-                    } else if (cause.b) {
-                        "This device does not provide a secure decoder for " + cause.a
+                    } else if (cause.secureDecoderRequired) {
+                        "This device does not provide a secure decoder for " + cause.mimeType
                     } else {
-                        "This device does not provide a decoder for " + cause.a
+                        "This device does not provide a decoder for " + cause.mimeType
                     }
                 } else {
-                    "Unable to instantiate decoder " + cause.c?.a
+                    "Unable to instantiate decoder " + cause.codecInfo?.name
                 }
             }
             // These fields are read by finish(), which reports failure when errMsg is not blank,
@@ -281,7 +290,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     }
 
     private val binding: PlayerBinding by lazy {
-        DataBindingUtil.setContentView(this, BrowserLayoutIds.activity_player)
+        DataBindingUtil.setContentView(this, R.layout.activity_player)
     }
     private var startAutoPlay: Boolean = false
     private var startItemIndex = 0
@@ -292,22 +301,22 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         }
     }
 
-    private var debugViewHelper: l5.a_2? = null
+    private var debugViewHelper: DebugTextViewHelper? = null
     private var lastSeenTracks: Tracks? = null
     private var pageStartTime = 0L
     private val playErrViewLayoutParams: FrameLayout.LayoutParams by lazy {
         FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
-            resources.getDimensionPixelOffset(u6.f_2.a)
+            resources.getDimensionPixelOffset(androidx.media3.ui.R.dimen.exo_error_message_height)
         ).apply {
             gravity = Gravity.CENTER
-            setMargins(0, 0, 0, resources.getDimensionPixelOffset(u6.f_2.b))
+            setMargins(0, 0, 0, resources.getDimensionPixelOffset(androidx.media3.ui.R.dimen.exo_error_message_margin_bottom))
         }
     }
-    private var player: x4.w_2? = null
+    internal var player: ExoPlayer? = null
     private var mediaItems: MutableList<MediaItem> = mutableListOf()
     private var retryTime = 0
-    private val mainHandler by lazy { Handler() }
+    private val mainHandler by lazy { PlayerActivityMainHandler() }
     private val retryRunnable: Runnable by lazy {
         Runnable {
             mediaItems.clear()
@@ -320,13 +329,13 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
      * The HLS factory is used when the first play list item looks like M3U8. That single check
      * decides the factory for the whole list.
      */
-    private suspend fun createMediaSourceFactory(): g5.z_2.a_2 {
-        val factory = v4.j_2.a_2(this@PlayerActivity)
-        return if (isM3U8()) HlsMediaSource.Factory(factory) else g5.q_2(this@PlayerActivity).l(factory)
+    private suspend fun createMediaSourceFactory(): MediaSource.Factory {
+        val factory = DefaultDataSource.Factory(this@PlayerActivity)
+        return if (isM3U8()) HlsMediaSource.Factory(factory) else DefaultMediaSourceFactory(this@PlayerActivity).setDataSourceFactory(factory)
     }
 
-    private fun setRenderersFactory(builder: x4.w_2.b_2, preferExtensionDecoders: Boolean) {
-        builder.o(
+    private fun setRenderersFactory(builder: ExoPlayer.Builder, preferExtensionDecoders: Boolean) {
+        builder.setRenderersFactory(
             RenderersFactoryProvider.create(
                 this,
                 preferExtensionDecoders
@@ -334,9 +343,9 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         )
     }
 
-    fun getPlayer(): x4.w_2? = player
+    fun getPlayer(): ExoPlayer? = player
 
-    fun setPlayer(player: x4.w_2?) {
+    fun setPlayer(player: ExoPlayer?) {
         this.player = player
     }
 
@@ -345,12 +354,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     var playList: List<Playable> = emptyList()
     private var isShowingTrackSelectionDialog = false
     private val playerEventListener by lazy { PlayerEventListener() }
-    private val orientationEventListener by lazy {
-        object : OrientationEventListener(this) {
-            override fun onOrientationChanged(orientation: Int) {
-            }
-        }
-    }
+    private val orientationEventListener by lazy { PlayerActivityOrientationListener(this) }
 
     private var mIsRegisterPipReceiver = false
     private var mPipReceiver: BroadcastReceiver? = null
@@ -362,14 +366,14 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     private var loadingAnimator: ObjectAnimator? = null
     private var startPlayTime: Long = 0L
 
-    private fun setFullscreen(fullScreen: Boolean) {
+    internal fun setFullscreen(fullScreen: Boolean) {
         // On API 26 (O) the fullscreen switch does nothing at all. This also means back presses
         // are never intercepted there.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             return
         }
         val fullScreenIcon = getFullscreenBtn()
-        fullScreenIcon?.setImageResource(BrowserDrawableIds.ic_fullscreen)
+        fullScreenIcon?.setImageResource(R.drawable.ic_fullscreen)
 
         // Orientation is read from the current configuration. When it already matches the request,
         // only the button icon is reset.
@@ -399,15 +403,15 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         onBackPressed.isEnabled = fullScreen
     }
 
-    private fun getPlayProgress() = binding.playerView.findViewById<PlayTimeBar>(u6.i_2.F)
+    private fun getPlayProgress() = binding.playerView.findViewById<PlayTimeBar>(androidx.media3.ui.R.id.exo_progress)
 
-    private fun getFullscreenBtn() = binding.playerView.findViewById<ImageView>(u6.i_2.s)
+    private fun getFullscreenBtn() = binding.playerView.findViewById<ImageView>(androidx.media3.ui.R.id.exo_fullscreen)
 
-    private fun getPlayBtn() = binding.playerView.findViewById<ImageButton>(u6.i_2.B)
+    private fun getPlayBtn() = binding.playerView.findViewById<ImageButton>(androidx.media3.ui.R.id.exo_play_pause)
 
-    private fun getPlayErrView() = binding.playerView.findViewById<TextView>(u6.i_2.n)
+    private fun getPlayErrView() = binding.playerView.findViewById<TextView>(androidx.media3.ui.R.id.exo_error_message)
 
-    private fun getMinimalFullscreenBtn() = binding.playerView.findViewById<TextView>(u6.i_2.w)
+    private fun getMinimalFullscreenBtn() = binding.playerView.findViewById<TextView>(androidx.media3.ui.R.id.exo_minimal_fullscreen)
 
     private fun enableAutoRotate() {
         if (orientationEventListener.canDetectOrientation()) {
@@ -612,8 +616,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     internal fun showDownloadFinishToast() {
         CustomToast(
             this@PlayerActivity,
-            ContextCompat.getString(this@PlayerActivity, StringResources.download_start_hint),
-            ContextCompat.getDrawable(this@PlayerActivity, DrawableResources.ic_download_toast)
+            ContextCompat.getString(this@PlayerActivity, R.string.download_start_hint),
+            ContextCompat.getDrawable(this@PlayerActivity, R.drawable.ic_download_toast)
         ).show()
     }
 
@@ -639,14 +643,14 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         if (orgIndex < 0) return
         parent.removeViewAt(orgIndex)
         val newBtn = PlayImageButton(this, null, 0).apply {
-            id = u6.i_2.B
+            id = androidx.media3.ui.R.id.exo_play_pause
             layoutParams = playBtn.layoutParams
             // A click cancels any pending retry, lets the icon change again, and then runs the
             // standard play/pause handling.
             setOnClickListener {
                 mainHandler.removeCallbacks(retryRunnable)
                 setEnableSetRes(true)
-                t4.l0_2.s0(player, getShowPlayButtonIfSuppressed())
+                Util.handlePlayPauseButtonAction(player, getShowPlayButtonIfSuppressed())
             }
         }
         try {
@@ -859,7 +863,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         )
         val icon = Icon.createWithResource(
             this,
-            if (mCurrentControl == 1) BrowserDrawableIds.ic_pip_play else BrowserDrawableIds.ic_pip_pause
+            if (mCurrentControl == 1) R.drawable.ic_pip_play else R.drawable.ic_pip_pause
         )
         val action = RemoteAction(icon, title, "", transientIntent)
         mPicInPicActions.add(action)
@@ -991,7 +995,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 initializePlayer()
             }
         } else {
-            showToast(StringResources.permission_denied)
+            showToast(R.string.permission_denied)
             finish()
         }
     }
@@ -1027,16 +1031,16 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                     return@withContext
                 }
                 lastSeenTracks = Tracks.EMPTY
-                val builder = x4.w_2.b_2( /* context= */this@PlayerActivity)
-                val builder1 = builder.n(createMediaSourceFactory())
+                val builder = ExoPlayer.Builder( /* context= */this@PlayerActivity)
+                val builder1 = builder.setMediaSourceFactory(createMediaSourceFactory())
                 setRenderersFactory(
                     builder1, intent.getBooleanExtra("prefer_extension_decoders_extra", false)
                 )
 
-                val player = builder1.g()
+                val player = builder1.build()
                 trackSelectionParameters?.let { player.trackSelectionParameters = it }
                 player.addListener(playerEventListener)
-                player.P(l5.b_2())
+                player.addAnalyticsListener(EventLogger())
                 player.setAudioAttributes(AudioAttributes.DEFAULT,  /* handleAudioFocus= */true)
                 player.playWhenReady = startAutoPlay
                 setPlayer(player)
@@ -1044,9 +1048,9 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 debugViewHelper = if (getPlayer() == null) {
                     null
                 } else {
-                    l5.a_2(getPlayer()!!, binding.tvDebug)
+                    DebugTextViewHelper(getPlayer()!!, binding.tvDebug)
                 }
-                debugViewHelper?.i()
+                debugViewHelper?.start()
             }
             // INDEX_UNSET means start at the default position. Otherwise the saved item and offset
             // are used, and setMediaItems keeps that position.
@@ -1080,7 +1084,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         if (player != null) {
             updateTrackSelectorParameters()
             updateStartPosition()
-            debugViewHelper?.j()
+            debugViewHelper?.stop()
             debugViewHelper = null
             player?.release()
             player = null
@@ -1107,6 +1111,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         binding.selectTracksButton.isEnabled = player != null && TrackSelectionDialog.willHaveContent(player)
     }
 
+    @JvmName("playErrViewLayoutParamsOrDefault")
     private fun getPlayErrViewLayoutParams(): FrameLayout.LayoutParams {
         return playErrViewLayoutParams
     }

@@ -6,6 +6,6 @@ import android.os.Looper
 /**
  * Each call builds a new Handler bound to the main looper.
  */
-private val PlayerActivityMainHandler: () -> Handler = {
+internal val PlayerActivityMainHandler: () -> Handler = {
     Handler(Looper.getMainLooper())
 }

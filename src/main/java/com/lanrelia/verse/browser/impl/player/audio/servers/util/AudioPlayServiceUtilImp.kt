@@ -17,23 +17,24 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.util.EventLogger
 import app.AppContext
 import callback.ListenerEntry
 import callback.PlayError
 import callback.PlayServerCallback
 import callback.ProgressTimer
-import com.lanrelia.verse.base.videores.Playable
+import com.lanrelia.verse.browser.browser.player.Playable
 import com.lanrelia.verse.browser.impl.player.audio.servers.AudioPlayerServer
-import filetype.FileType
+import filetype.FileExt
 import filetype.FileTypeChecker
 import java.io.File
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
 import listener.AudioPlayListener
 import log.Logger
-import media.PlayableMedia
+import media.toMediaItem
 import notify.PlayNotifier
-import player.PlayerConfig
+import render.RenderersFactoryProvider
 import state.PlayState
 
 internal class AudioPlayServiceUtilImp(
@@ -54,9 +55,9 @@ internal class AudioPlayServiceUtilImp(
     private val playerLazy: Lazy<ExoPlayer> =
         lazy {
             getPlayerBuilder().build().apply {
-                N(X())
+                setTrackSelectionParameters(trackSelectionParameters)
                 addListener(createPlayerListener())
-                P(l5.b_2())
+                addAnalyticsListener(EventLogger())
                 setAudioAttributes(AudioAttributes.DEFAULT, true)
                 playWhenReady = true
             }
@@ -107,7 +108,7 @@ internal class AudioPlayServiceUtilImp(
      */
     private fun syncCurrentIndex() {
         if (playables.isEmpty()) return
-        currentIndex = getPlayer().K()
+        currentIndex = getPlayer().currentMediaItemIndex
         currentPlayable = playables[currentIndex]
     }
 
@@ -132,8 +133,8 @@ internal class AudioPlayServiceUtilImp(
         } else {
             File(resourceUrl)
         }
-        return PlayableMedia.mimeTypeOf(playable) == "application/x-mpegURL" ||
-            runBlocking { FileTypeChecker.isType(file, FileType.M3U8) }
+        return playable.mimeType == "application/x-mpegURL" ||
+            runBlocking { FileTypeChecker.isFileType(file, FileExt.M3U8) }
     }
 
     fun setup() {
@@ -153,7 +154,7 @@ internal class AudioPlayServiceUtilImp(
             DefaultMediaSourceFactory(context).setDataSourceFactory(dataSourceFactory)
         }
         getPlayerBuilder().setMediaSourceFactory(mediaSourceFactory)
-        getPlayerBuilder().o(PlayerConfig.create(context, false))
+        getPlayerBuilder().setRenderersFactory(RenderersFactoryProvider.create(context, false))
     }
 
     fun attachListener(listenerId: String) {
@@ -222,11 +223,11 @@ internal class AudioPlayServiceUtilImp(
                 listenerEntries, setState(PlayState.PREPARE), p
             )
             getPlayer().apply {
-                f0(mediaItems)
+                setMediaItems(mediaItems)
                 // Seeks to the remembered item and position before preparing, so a restart without
                 // reset continues at the saved offset.
-                j(currentIndex, position)
-                a()
+                seekTo(currentIndex, position)
+                prepare()
                 PlayNotifier.notifyMediaInfo(listenerEntries, playServerCallback, getPlayer())
             }
         }
@@ -264,7 +265,7 @@ internal class AudioPlayServiceUtilImp(
                 Player.STATE_IDLE, Player.STATE_ENDED
             )
         ) {
-            getPlayer().g()
+            getPlayer().play()
         }
     }
 
@@ -283,7 +284,7 @@ internal class AudioPlayServiceUtilImp(
      */
     fun seekTo(seekPosition: Long) {
         getPlayer().apply {
-            if (E() == Player.STATE_IDLE) {
+            if (playbackState == Player.STATE_IDLE) {
                 updatePosition()
                 return
             }
@@ -387,7 +388,7 @@ internal class AudioPlayServiceUtilImp(
                     syncCurrentIndex()
                     PlayNotifier.notifyReady(listenerEntries)
                     getCurrentPlayable()?.let { p ->
-                        if (getPlayer().l()) {
+                        if (getPlayer().playWhenReady) {
                             progressTimer.start()
                             PlayNotifier.notifyState(
                                 listenerEntries, setState(PlayState.PLAY), p
@@ -428,8 +429,8 @@ internal class AudioPlayServiceUtilImp(
                         listenerEntries, setState(PlayState.START), p
                     )
                 }
-                getPlayer().t()
-                getPlayer().a()
+                getPlayer().seekToDefaultPosition()
+                getPlayer().prepare()
                 return
             }
             setState(PlayState.ERROR)
@@ -507,7 +508,7 @@ internal class AudioPlayServiceUtilImp(
                 }
                 mediaItems.run {
                     clear()
-                    addAll(playables.mapNotNull { PlayableMedia.toMediaItem(it) })
+                    addAll(playables.mapNotNull { it.toMediaItem() })
                 }
                 sendAction("com.lanrelia.verse.browser.impl.player.audio.servers.startService")
             }
@@ -521,8 +522,8 @@ internal class AudioPlayServiceUtilImp(
             }
             // The observer is removed before it is added again, so repeated calls do not register
             // it twice on one lifecycle.
-            lif.lifecycle.d(lifeObserver)
-            lif.lifecycle.a(lifeObserver)
+            lif.lifecycle.removeObserver(lifeObserver)
+            lif.lifecycle.addObserver(lifeObserver)
             if (list == null) {
                 sendAction("com.lanrelia.verse.browser.impl.player.audio.servers.bind") {
                     it.putExtra("data_1", playListener.toString())

@@ -1,0 +1,4 @@
+package callback
+
+/** A playback failure reported to the audio listeners. */
+class PlayError
