@@ -1,6 +1,24 @@
 package start;
 
 import android.app.Activity;
+import android.app.Service;
+import android.os.Bundle;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.lanrelia.verse.browser.browser.player.DefaultPlayable;
+import com.lanrelia.verse.browser.browser.player.LocalSourcePlayable;
+import com.lanrelia.verse.browser.browser.player.Playable;
+import com.lanrelia.verse.browser.impl.player.ui.PlayerActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +41,9 @@ import java.io.FileOutputStream;
 /**
  * The README's start: launches the activity named by -Dactivity in Robolectric with the Intent
  * extras given as -Dextras=key=value,key=value, prints the texts it shows and writes a PNG of it
- * to -Dpng (target/screen.png). Not a test: it runs only when asked for with -Dtest=StartScreen.
+ * to -Dpng (target/screen.png). With -Dplay=item,item (file paths or addresses) a host screen
+ * calls PlayerActivity.start with that play list instead, as the browser does, and the screen it
+ * opens is run for -Dseconds (3). Not a test: it runs only when asked for with -Dtest=StartScreen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +51,22 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("play") != null) {
+            List<Playable> playList = new ArrayList<>();
+            for (String item : System.getProperty("play").split(",")) {
+                String title = item.substring(item.lastIndexOf('/') + 1);
+                playList.add(item.contains("://") ? new DefaultPlayable(item, title, null, null, 0L)
+                        : new LocalSourcePlayable(item, title, null, new File(item).length(), 0L, null));
+            }
+            Activity screen = startFromHost(playList);
+            if (screen == null) {
+                System.out.println("nothing launched");
+                return;
+            }
+            runHost(Long.parseLong(System.getProperty("seconds", "3")) * 1000, () -> false);
+            report(screen);
+            return;
+        }
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("activity"));
         String extras = System.getProperty("extras", "");
@@ -43,6 +79,49 @@ public class StartScreen {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         report(activity);
+    }
+
+    /**
+     * Plays the host's part: a screen that calls PlayerActivity.start with the list; returns the
+     * screen that it opened, created and resumed, or null. Results are printed as they come back.
+     */
+    public static Activity startFromHost(List<Playable> playList) throws Exception {
+        ActivityController<ComponentActivity> host = Robolectric.buildActivity(ComponentActivity.class).create();
+        ActivityResultLauncher<Intent> launcher = host.get().registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> System.out.println("RESULT " + result.getResultCode() + " " + result.getData().getExtras()));
+        host.start().resume();
+        PlayerActivity.Companion.start(host.get(), launcher, playList, 0, 0L, false, null, "start", new Bundle());
+        Intent next = Shadows.shadowOf(host.get()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * Plays the system's part for up to the given time, until the condition holds: runs the main
+     * looper and starts the services the app asks for.
+     */
+    public static void runHost(long millis, BooleanSupplier done) throws Exception {
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent intent;
+            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(type, intent).create());
+                }
+                services.get(name).withIntent(intent).startCommand(0, 1);
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** Prints the screen's visible texts and writes its picture. */

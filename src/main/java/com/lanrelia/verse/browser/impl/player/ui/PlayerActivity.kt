@@ -1127,8 +1127,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
 
     private fun setViewingHistory(elapsedPlayingTime: Long?, currentMediaItemIndex: Int, duration: Long) {
         lifecycleScope.launch(Dispatchers.IO) {
-            // This runs on IO but reads player, so the item index used for the server fields may
-            // differ from currentMediaItemIndex.
+            // The player may only be read on the main thread, so the server fields come from the
+            // item at currentMediaItemIndex too.
             val inputFile = playList.getOrNull(currentMediaItemIndex) ?: return@launch
             val service = ServiceLocator.getService("history-service") as HistoryService? ?: return@launch
             service.addHistory(
@@ -1140,9 +1140,9 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 duration / 1000,
                 elapsedPlayingTime,
                 (duration / 1000).setWatchProgress(elapsedPlayingTime ?: 0L),
-                playList.getOrNull(player?.currentMediaItemIndex ?: 0)?.getServerVideoId(),
-                playList.getOrNull(player?.currentMediaItemIndex ?: 0)?.isSeries() ?: false,
-                playList.getOrNull(player?.currentMediaItemIndex ?: 0)?.getServerVideoType()
+                inputFile.getServerVideoId(),
+                inputFile.isSeries(),
+                inputFile.getServerVideoType()
             )
         }
     }
