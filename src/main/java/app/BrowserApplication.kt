@@ -5,6 +5,7 @@ import android.app.Application
 import browserservice.BrowserServiceImpl
 import history.HistoryServiceImpl
 import servicelocator.ServiceLocator
+import zv.DownloadManagerImpl
 
 /**
  * The app's start: sets the context holder, registers the services that the screens look up by
@@ -16,6 +17,7 @@ class BrowserApplication : Application() {
         AppContext.set(this)
         ServiceLocator.register("browser-service", BrowserServiceImpl(this))
         ServiceLocator.register("history-service", HistoryServiceImpl(this))
+        ServiceLocator.register("downloadmananger-service", DownloadManagerImpl(this))
         AnalyticsTracker.start(this)
     }
 }

@@ -600,12 +600,9 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             }
         }
         binding.playerDownloadVideo.setOnClickListener {
-            // Only the toast is shown, by switching from the IO dispatcher back to the main
-            // thread.
+            // The download runs on the IO dispatcher and shows its toast on the main thread.
             CoroutineScope(Dispatchers.IO).launch {
-                withContext(Dispatchers.Main) {
-                    showDownloadFinishToast()
-                }
+                downloadCurrentPlayable()
             }
         }
 

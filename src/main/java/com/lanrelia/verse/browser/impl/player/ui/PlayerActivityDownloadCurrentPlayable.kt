@@ -1,18 +1,18 @@
 package com.lanrelia.verse.browser.impl.player.ui
 
-import bv.ServiceLocator
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import nu.UrlUtils
-import qv.AnalyticsTracker
-import qv.EventParams
+import analytics.AnalyticsTracker
+import analytics.EventParams
+import servicelocator.ServiceLocator
 import zv.DownloadManager
 import zv.DownloadType
 
 internal suspend fun PlayerActivity.downloadCurrentPlayable() {
     // The player is read on the main thread; with no player the first entry, index 0, is used.
-    val index = withContext(Dispatchers.Main) { player?.K() ?: 0 }
+    val index = withContext(Dispatchers.Main) { player?.currentMediaItemIndex ?: 0 }
     val playable = playList.getOrNull(index)
 
     // An index past the list end yields null and nothing is tracked or downloaded.
@@ -23,7 +23,7 @@ internal suspend fun PlayerActivity.downloadCurrentPlayable() {
     val fileType = playable.resourceUrl
         ?.let { url -> if (UrlUtils.isVideoUrl(url)) "video" else "audio" }
 
-    AnalyticsTracker.trackEvent(
+    AnalyticsTracker.track(
         "video_player_download_click",
         false,
         JsonObject().also {
