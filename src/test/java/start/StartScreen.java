@@ -58,13 +58,13 @@ public class StartScreen {
                 playList.add(item.contains("://") ? new DefaultPlayable(item, title, null, null, 0L)
                         : new LocalSourcePlayable(item, title, null, new File(item).length(), 0L, null));
             }
-            Activity screen = startFromHost(playList);
+            ActivityController<? extends Activity> screen = startFromHost(playList);
             if (screen == null) {
                 System.out.println("nothing launched");
                 return;
             }
             runHost(Long.parseLong(System.getProperty("seconds", "3")) * 1000, () -> false);
-            report(screen);
+            report(screen.get());
             return;
         }
         Intent intent = new Intent();
@@ -85,7 +85,7 @@ public class StartScreen {
      * Plays the host's part: a screen that calls PlayerActivity.start with the list; returns the
      * screen that it opened, created and resumed, or null. Results are printed as they come back.
      */
-    public static Activity startFromHost(List<Playable> playList) throws Exception {
+    public static ActivityController<? extends Activity> startFromHost(List<Playable> playList) throws Exception {
         ActivityController<ComponentActivity> host = Robolectric.buildActivity(ComponentActivity.class).create();
         ActivityResultLauncher<Intent> launcher = host.get().registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -98,7 +98,7 @@ public class StartScreen {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /**

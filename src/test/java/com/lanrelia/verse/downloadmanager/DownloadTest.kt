@@ -77,7 +77,7 @@ class DownloadTest {
     @Test
     fun downloadButtonFetchesThePlayingItemOnce() {
         AnalyticsTracker.flush(true) {}
-        val screen = StartScreen.startFromHost(listOf(DefaultPlayable(url("files/clip.mp4"), "clip.mp4"))) as PlayerActivity
+        val screen = StartScreen.startFromHost(listOf(DefaultPlayable(url("files/clip.mp4"), "clip.mp4")))!!.get() as PlayerActivity
         tap(screen)
         assertEquals(1, ShadowToast.shownToastCount())
         AnalyticsTracker.flush(true) {}

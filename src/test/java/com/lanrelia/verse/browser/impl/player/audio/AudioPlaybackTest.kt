@@ -59,7 +59,7 @@ class AudioPlaybackTest {
         val sent = AnalyticsCollector.received.size
         val screen = StartScreen.startFromHost(
             listOf(LocalSourcePlayable(wav.path, "one.wav", mimeType = "audio/wav"), LocalSourcePlayable(wav.path, "two.wav", mimeType = "audio/x-wav"))
-        )
+        )?.get()
         assertTrue(screen is PlayerAudioActivity)
         AnalyticsTracker.flush(true) {}
         assertFalse(AnalyticsCollector.received.drop(sent).any { it.first == "video_player_show" })

@@ -60,7 +60,7 @@ class PlayerActivityTest {
 
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}/$path"
 
-    private fun open(vararg items: Playable) = StartScreen.startFromHost(items.toList()) as PlayerActivity?
+    private fun open(vararg items: Playable) = StartScreen.startFromHost(items.toList())?.get() as PlayerActivity?
 
     private fun PlayerActivity.runUntil(state: Int) =
         StartScreen.runHost(10_000) { getPlayer()?.playbackState == state }
@@ -92,6 +92,19 @@ class PlayerActivityTest {
         assertEquals(-1, code)
         assertTrue(data!!.hasExtra("elapsed_playing_time"))
         assertEquals(listOf("second.wav", url("tone.wav"), url("tone.wav"), "100"), historyRows().last())
+    }
+
+    @Test
+    fun stoppedScreenResumesSavedItemAndPosition() {
+        val controller = StartScreen.startFromHost(listOf(LocalSourcePlayable(wav.path, "one.wav"), LocalSourcePlayable(wav.path, "two.wav")))!!
+        val screen = controller.get() as PlayerActivity
+        screen.runUntil(Player.STATE_ENDED)
+        controller.pause().stop()
+        assertNull(screen.getPlayer())
+        controller.start().resume()
+        StartScreen.runHost(5_000) { screen.getPlayer() != null }
+        assertEquals(1, screen.getPlayer()!!.currentMediaItemIndex)
+        assertTrue(screen.getPlayer()!!.currentPosition > 500)
     }
 
     @Test
