@@ -21,7 +21,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     fun hotWords(): LiveData<List<String>> = hot
 
     fun loadData() {
-        history.value = Gson().fromJson(prefs.getString(KEY_HISTORY, "[]"), Array<String>::class.java).toList()
+        history.value = storedHistory()
         hot.value = runCatching {
             Gson().fromJson(RemoteConfig.getString(KEY_HOT_WORDS), Array<String>::class.java)?.toList()
         }.getOrNull().orEmpty()
@@ -33,8 +33,10 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
 
     fun clearHistory() = saveHistory(emptyList())
 
-    private fun savedHistory(): List<String> = history.value
-        ?: Gson().fromJson(prefs.getString(KEY_HISTORY, "[]"), Array<String>::class.java).toList()
+    private fun savedHistory(): List<String> = history.value ?: storedHistory()
+
+    private fun storedHistory(): List<String> =
+        Gson().fromJson(prefs.getString(KEY_HISTORY, "[]"), Array<String>::class.java).toList()
 
     private fun saveHistory(words: List<String>) {
         prefs.edit().putString(KEY_HISTORY, Gson().toJson(words)).apply()
