@@ -101,12 +101,18 @@ public class StartScreen {
         return Robolectric.buildActivity(type, next).setup();
     }
 
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Object servicesApp;
+
     /**
      * Plays the system's part for up to the given time, until the condition holds: runs the main
-     * looper and starts the services the app asks for.
+     * looper and starts the services the app asks for, one instance each per application.
      */
     public static void runHost(long millis, BooleanSupplier done) throws Exception {
-        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        if (servicesApp != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            servicesApp = RuntimeEnvironment.getApplication();
+        }
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
