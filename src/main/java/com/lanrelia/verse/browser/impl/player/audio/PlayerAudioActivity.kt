@@ -43,7 +43,11 @@ class PlayerAudioActivity : BaseActivity() {
             callback.getPlayer()?.let(::showPosition)
         }
 
-        override fun onMediaInfo(callback: PlayServerCallback, player: ExoPlayer) = showPosition(player)
+        // Also reached when the player moves on to the next item by itself, so the title follows it.
+        override fun onMediaInfo(callback: PlayServerCallback, player: ExoPlayer) {
+            callback.getPlayList().getOrNull(player.currentMediaItemIndex)?.let { titleView.text = formatTitle(it.resourceTitle.orEmpty()) }
+            showPosition(player)
+        }
 
         override fun onError(error: PlayError) {
             positionView.setText(R.string.error_generic)

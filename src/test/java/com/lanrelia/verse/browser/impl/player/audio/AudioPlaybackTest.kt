@@ -65,7 +65,7 @@ class AudioPlaybackTest {
         assertFalse(AnalyticsCollector.received.drop(sent).any { it.first == "video_player_show" })
 
         runUntil(PlayState.FINISH)
-        assertTrue(screen!!.findViewById<TextView>(R.id.audio_title).text.toString() in listOf("one", "two"))
+        assertEquals("two", screen!!.findViewById<TextView>(R.id.audio_title).text.toString())
         assertEquals(screen.getString(R.string.audio_play), screen.findViewById<Button>(R.id.audio_play_pause).text.toString())
         assertEquals("00:01 / 00:01", screen.findViewById<TextView>(R.id.audio_position).text.toString())
     }
