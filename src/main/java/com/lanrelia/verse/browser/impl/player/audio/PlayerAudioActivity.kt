@@ -34,7 +34,7 @@ class PlayerAudioActivity : BaseActivity() {
 
     private val listener = object : AudioPlayListener {
         override fun onStateChanged(state: PlayState, playable: Playable) {
-            titleView.text = formatTitle(playable.resourceTitle.orEmpty())
+            showTitle(playable)
             playing = state == PlayState.PLAY
             playPauseButton.setText(if (playing) R.string.audio_pause else R.string.audio_play)
         }
@@ -45,7 +45,7 @@ class PlayerAudioActivity : BaseActivity() {
 
         // Also reached when the player moves on to the next item by itself, so the title follows it.
         override fun onMediaInfo(callback: PlayServerCallback, player: ExoPlayer) {
-            callback.getPlayList().getOrNull(player.currentMediaItemIndex)?.let { titleView.text = formatTitle(it.resourceTitle.orEmpty()) }
+            callback.getPlayList().getOrNull(player.currentMediaItemIndex)?.let(::showTitle)
             showPosition(player)
         }
 
@@ -66,6 +66,10 @@ class PlayerAudioActivity : BaseActivity() {
         // A restored screen binds to the ongoing playback; a new one starts its list.
         val list = if (savedInstanceState == null) playLists[intent.getLongExtra(EXTRA_REQUEST_ID, 0L)] else null
         AudioPlayServiceUtilImp.addListener(this, list, listener)
+    }
+
+    private fun showTitle(playable: Playable) {
+        titleView.text = formatTitle(playable.resourceTitle.orEmpty())
     }
 
     private fun showPosition(player: ExoPlayer) {
