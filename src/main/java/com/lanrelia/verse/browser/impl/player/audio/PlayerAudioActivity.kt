@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.LruCache
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
@@ -49,8 +50,9 @@ class PlayerAudioActivity : BaseActivity() {
             showPosition(player)
         }
 
+        // A toast, as the video player shows it: the service's later position reports cannot hide it.
         override fun onError(error: PlayError) {
-            positionView.setText(R.string.error_generic)
+            Toast.makeText(applicationContext, R.string.error_generic, Toast.LENGTH_LONG).show()
         }
     }
 

@@ -17,6 +17,7 @@ import com.lanrelia.verse.browser.impl.player.audio.servers.AudioPlayerServer
 import com.lanrelia.verse.browser.impl.player.audio.servers.util.AudioPlayServiceUtilImp
 import com.lanrelia.verse.browser.impl.player.ui.PlayerActivityTest
 import java.io.File
+import java.net.ServerSocket
 import listener.AudioPlayListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import start.StartScreen
 import state.PlayState
 
@@ -68,6 +70,17 @@ class AudioPlaybackTest {
         assertEquals("two", screen!!.findViewById<TextView>(R.id.audio_title).text.toString())
         assertEquals(screen.getString(R.string.audio_play), screen.findViewById<Button>(R.id.audio_play_pause).text.toString())
         assertEquals("00:01 / 00:01", screen.findViewById<TextView>(R.id.audio_position).text.toString())
+    }
+
+    @Test
+    fun failedItemShowsTheErrorOnTheAudioScreen() {
+        val port = ServerSocket(0).use { it.localPort }
+        val screen = StartScreen.startFromHost(listOf(DefaultPlayable("http://127.0.0.1:$port/missing.wav", "missing")))?.get()
+        assertTrue(screen is PlayerAudioActivity)
+        // The toast comes with the error report; the service's later reports still run before the check.
+        StartScreen.runHost(10_000) { ShadowToast.shownToastCount() > 0 }
+        StartScreen.runHost(300) { false }
+        assertEquals(screen!!.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
