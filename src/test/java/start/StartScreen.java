@@ -87,12 +87,17 @@ public class StartScreen {
      * screen that it opened, created and resumed, or null. Results are printed as they come back.
      */
     public static ActivityController<? extends Activity> startFromHost(List<Playable> playList) throws Exception {
+        return startFromHost(playList, 0);
+    }
+
+    /** As above, starting at item startPos of the list. */
+    public static ActivityController<? extends Activity> startFromHost(List<Playable> playList, int startPos) throws Exception {
         ActivityController<ComponentActivity> host = Robolectric.buildActivity(ComponentActivity.class).create();
         ActivityResultLauncher<Intent> launcher = host.get().registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> System.out.println("RESULT " + result.getResultCode() + " " + result.getData().getExtras()));
         host.start().resume();
-        PlayerActivity.Companion.start(host.get(), launcher, playList, 0, 0L, false, null, "start", new Bundle());
+        PlayerActivity.Companion.start(host.get(), launcher, playList, startPos, 0L, false, null, "start", new Bundle());
         Intent next = Shadows.shadowOf(host.get()).getNextStartedActivity();
         if (next == null) {
             return null;

@@ -23,6 +23,7 @@ abstract class TaskDB: RoomDatabase() {
             // Double-checked locking: the volatile read skips the lock once built, and the lock
             // keeps two threads from building two databases.
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 // The application context is used so the singleton never holds an activity.
                 val appContext = context.applicationContext
                 // Every step from 1 to 4 must be registered; if a path is missing, Room cannot

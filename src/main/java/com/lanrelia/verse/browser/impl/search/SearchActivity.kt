@@ -322,9 +322,9 @@ class SearchActivity : BaseActivity() {
             AnalyticsTracker.track("search_input_text_length", false, lengthJson)
             val timeJson = JsonObject()
             val timeParams = EventParams()
-            // If the search starts before any text change, searchStartTime is still 0 and this
-            // reports the raw current epoch milliseconds rather than a duration.
-            timeParams.put("length", System.currentTimeMillis() - searchStartTime)
+            // If the search starts before any text change, searchStartTime is still 0 and the
+            // input time is reported as 0.
+            timeParams.put("length", if (searchStartTime == 0L) 0L else System.currentTimeMillis() - searchStartTime)
             for ((key, value) in timeParams.toMap()) {
                 timeJson.addProperty(key, value?.toString() ?: "")
             }

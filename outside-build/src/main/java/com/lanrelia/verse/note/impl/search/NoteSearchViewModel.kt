@@ -17,7 +17,9 @@ import com.lanrelia.verse.note.impl.request.NoteSearchRequest
 import com.lanrelia.verse.note.impl.request.SearchRankRequest
 import jy.SourceCard
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import pz.ApplicationHolder
 import sz.asJsonObject
@@ -112,6 +114,7 @@ class NoteSearchViewModel : ViewModel() {
 
     private var pageNumber: Int = 0
     private val pageSize = 20
+    private var loadJob: Job? = null
 
     private val searchHistoryMutable: MutableLiveData<List<String>> = MutableLiveData(listOf())
     val searchHistory: LiveData<List<String>> = searchHistoryMutable
@@ -146,9 +149,8 @@ class NoteSearchViewModel : ViewModel() {
             return
         }
 
-        // A refresh after NoMore starts again from page 1. From any other state, pageNumber just
-        // moves on.
-        if (state == PagingState.NoMore && refresh) pageNumber = 0
+        // A refresh starts again from page 1. Otherwise pageNumber just moves on.
+        if (refresh) pageNumber = 0
         pageNumber++
 
         Logger.d(TAG, "loading data... page: $pageNumber, refresh: $refresh")
@@ -164,7 +166,7 @@ class NoteSearchViewModel : ViewModel() {
             resultData = if (clearResults) listOf() else list
         )
 
-        viewModelScope.launch(context = Dispatchers.IO) {
+        loadJob = viewModelScope.launch(context = Dispatchers.IO) {
             try {
                 // The first page and every refresh fetch notes, video sources and rank data in
                 // parallel, and the result replaces the list. Rank groups win over source cards;
@@ -190,7 +192,8 @@ class NoteSearchViewModel : ViewModel() {
                 }
 
                 val pagingState = if (totalCount.get() >= totalNotesCount) PagingState.NoMore else PagingState.HasMore
-                resultMutable.postValue(SearchResultData(pagingState, resultList))
+                // A load cancelled by a new search posts nothing.
+                if (isActive) resultMutable.postValue(SearchResultData(pagingState, resultList))
             } catch (e: Throwable) {
                 Logger.e(TAG, "search failed. search: $searchText, page: $pageNumber", e)
                 val pagingState = when {
@@ -199,8 +202,11 @@ class NoteSearchViewModel : ViewModel() {
                     else -> PagingState.LoadMoreError
                 }
                 // On failure the list shown before this load is kept, and only the state says
-                // which kind of load failed.
-                resultMutable.postValue(SearchResultData(pagingState, list))
+                // which kind of load failed. The failed page is fetched again by the next load.
+                if (isActive) {
+                    pageNumber--
+                    resultMutable.postValue(SearchResultData(pagingState, list))
+                }
             }
         }
     }
@@ -210,6 +216,7 @@ class NoteSearchViewModel : ViewModel() {
     }
 
     fun reset() {
+        loadJob?.cancel()
         searchText = ""
         totalCount.set(0)
         pageNumber = 0
@@ -225,12 +232,14 @@ class NoteSearchViewModel : ViewModel() {
     }
 
     private fun requestNotes(keyword: String, page: Int): NoteSearchListData {
-        // Errors become an empty note list here. That keeps the parallel source and rank requests
-        // from being thrown away when only the notes call fails.
+        // On the first page, errors become an empty note list. That keeps the parallel source and
+        // rank requests from being thrown away when only the notes call fails. A later page's
+        // error is passed on, so its load fails and can be retried.
         return try {
             NoteSearchRequest(keyword, pageSize, page).sendSync().data
         } catch (e: Throwable) {
             Logger.e(TAG, "search notes failed. search: $keyword, page: $page", e)
+            if (page > 1) throw e
             NoteSearchListData(list = listOf())
         }
     }

@@ -141,7 +141,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             )
 
             // Nothing is launched unless at least one item can be turned into a MediaItem. The
-            // items that cannot are dropped later by createMediaItems.
+            // items that cannot are left out of the list the activity gets, so its indices match
+            // the player's, and start_pos counts only the items kept before it.
             if (playList.filter { it.toMediaItem() != null }.isEmpty()) {
                 // 没有可用的播放资源，不播放
                 return
@@ -162,10 +163,10 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 putExtra("param_start_position", startTime)
                 putExtra("source", source)
                 putExtra("from", from)
-                putExtra("start_pos", startPos)
+                putExtra("start_pos", startPos - playList.take(startPos).count { it.toMediaItem() == null })
                 putExtra("request_id", requestId)
             }
-            playListParams.put(requestId, playList)
+            playListParams.put(requestId, playList.filter { it.toMediaItem() != null })
             // The PiP state is reset before every new launch.
             PipHelper.reset()
             launcher.launch(intent)
@@ -709,6 +710,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             when (playbackState) {
                 Player.STATE_BUFFERING -> showLoading()
                 Player.STATE_READY -> {
+                    hasError = false
                     reportPlaySuccess()
                     binding.linLoading.visibility = View.GONE
                     loadingAnimator?.cancel()
@@ -752,6 +754,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 player?.seekToDefaultPosition()
                 player?.prepare()
             } else {
+                hasError = true
                 updateButtonVisibility()
                 showControls()
             }
@@ -830,8 +833,9 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     private fun getStartPos() = intent?.getIntExtra("start_pos", 0) ?: 0
 
     private fun showLoadingAnimator() {
-        // A new animator is created on every call, and the previous reference is replaced without
-        // being cancelled.
+        // A new animator is created on every call; the previous one is cancelled first, so only
+        // one spins at a time.
+        loadingAnimator?.cancel()
         loadingAnimator = (ObjectAnimator.ofFloat(binding.ivLoading, "rotation", 0F, 360F)).apply {
             repeatCount = ValueAnimator.INFINITE
             duration = 1500
@@ -1064,8 +1068,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
 
     fun clearStartPosition() {
         startAutoPlay = true
-        // A start time other than zero always applies to item 0, not to start_pos.
-        startItemIndex = if (intent.getLongExtra("param_start_position", 0) != 0L) 0 else C.INDEX_UNSET
+        // Playback starts at item start_pos, at the given start time within it.
+        startItemIndex = if (intent.getLongExtra("param_start_position", 0) != 0L || getStartPos() != 0) getStartPos() else C.INDEX_UNSET
         startPosition = intent.getLongExtra("param_start_position", 0)
     }
 

@@ -37,10 +37,12 @@ class AudioPlaybackTest {
         val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
         override val lifecycle: Lifecycle get() = registry
         val states = ArrayList<PlayState>()
+        val titles = HashSet<String?>()
         var errors = 0
         var releases = 0
         override fun onStateChanged(state: PlayState, playable: Playable) {
             states.add(state)
+            titles.add(playable.getResourceTitle())
         }
         override fun onError(error: PlayError) {
             errors++
@@ -70,6 +72,14 @@ class AudioPlaybackTest {
         assertEquals("two", screen!!.findViewById<TextView>(R.id.audio_title).text.toString())
         assertEquals(screen.getString(R.string.audio_play), screen.findViewById<Button>(R.id.audio_play_pause).text.toString())
         assertEquals("00:01 / 00:01", screen.findViewById<TextView>(R.id.audio_position).text.toString())
+    }
+
+    @Test
+    fun itemsWithoutMediaAreLeftOutOfTheReportedItems() {
+        val recorder = Recorder()
+        AudioPlayServiceUtilImp.addListener(recorder, listOf(DefaultPlayable(" ", "blank"), LocalSourcePlayable(wav.path, "one.wav")), recorder)
+        runUntil(PlayState.FINISH)
+        assertEquals(setOf("one.wav"), recorder.titles)
     }
 
     @Test
@@ -106,6 +116,8 @@ class AudioPlaybackTest {
         assertEquals(300L, player.currentPosition)
         util().restart(false)
         assertEquals(0L, player.currentPosition)
+        util().seekTo(200) // the reloaded item's duration is not known yet
+        assertEquals(200L, player.currentPosition)
         util().resume()
         assertEquals(PlayState.PLAY, util().getState())
         assertTrue(player.playWhenReady)
@@ -120,6 +132,8 @@ class AudioPlaybackTest {
         AudioPlayServiceUtilImp.addListener(recorder, listOf(DefaultPlayable("", "none")), recorder)
         runUntil(PlayState.ERROR)
         assertEquals(1, recorder.errors)
+        util().restart(false)
+        assertEquals(2, recorder.errors)
 
         recorder.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         val other = Recorder()

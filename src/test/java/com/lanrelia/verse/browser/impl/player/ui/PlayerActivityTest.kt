@@ -95,6 +95,15 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun startsAtTheGivenItemOfThePlayableOnes() {
+        val items = listOf(DefaultPlayable("", "none"), LocalSourcePlayable(wav.path, "one.wav"), LocalSourcePlayable(wav.path, "two.wav"))
+        val screen = StartScreen.startFromHost(items, 2)!!.get() as PlayerActivity
+        screen.runUntil(Player.STATE_READY)
+        assertEquals(1, screen.getPlayer()!!.currentMediaItemIndex)
+        assertEquals("two", screen.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
     fun stoppedScreenResumesSavedItemAndPosition() {
         val controller = StartScreen.startFromHost(listOf(LocalSourcePlayable(wav.path, "one.wav"), LocalSourcePlayable(wav.path, "two.wav")))!!
         val screen = controller.get() as PlayerActivity
@@ -138,6 +147,15 @@ class PlayerActivityTest {
         val (code, data) = screen.result()
         assertEquals(0, code)
         assertTrue(data!!.getStringExtra("err_msg")!!.isNotBlank())
+        assertTrue(historyRows().isEmpty())
+    }
+
+    @Test
+    fun leavingDuringSilentRetriesReturnsFailure() {
+        val screen = open(DefaultPlayable(url("missing.mp4"), "missing.mp4"))!!
+        StartScreen.runHost(5_000) { screen.getPlayer()?.playerError != null }
+        screen.finish()
+        assertEquals(0, screen.result().first)
         assertTrue(historyRows().isEmpty())
     }
 

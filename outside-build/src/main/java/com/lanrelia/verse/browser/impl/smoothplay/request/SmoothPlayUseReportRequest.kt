@@ -1,6 +1,7 @@
 package com.lanrelia.verse.browser.impl.smoothplay.request
 
 import androidx.annotation.Keep
+import browserservice.BrowserService
 import com.lanrelia.verse.browser.browser.entity.SmoothPlayUseReportResponse
 import com.lanrelia.verse.network.net.NetConfig
 import com.lanrelia.verse.network.net.request.base.AdRequest
@@ -14,6 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logger.Logger
+import service.ServiceLocator
 
 @Keep
 @Suppress("USELESS_CAST")
@@ -164,7 +166,9 @@ open class SmoothPlayUseReportRequest : AdRequest<SmoothPlayUseReportResponse>()
             Logger.log("[流畅播]上报次数成功", "v1.7")
             listener.onSuccess(response)
             // 请求我们自己的服务端。获取流畅播数据。
-            SmoothPlayUseInfoRequest.reportSuccessSyncCache()
+            // The count was bumped before the send, so only the info is fetched again.
+            val service = ServiceLocator.getService("browser-service") as BrowserService?
+            service?.getSmoothPlayInfoRequest()?.sendAsync(SmoothPlayUseInfoRequest.IgnoreResultListener())
         }
     }
 }

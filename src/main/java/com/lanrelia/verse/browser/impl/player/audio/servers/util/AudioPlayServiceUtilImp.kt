@@ -102,14 +102,15 @@ internal class AudioPlayServiceUtilImp(
 
     /**
      * The player's current item index is used directly as an index into playables, so this relies
-     * on mediaItems and playables having the same order and length. playables drops entries with
-     * an empty resourceUrl, and mediaItems drops items PlayableMedia.toMediaItem cannot build, so
-     * the two lists can drift apart.
+     * on mediaItems and playables having the same order and length: addListener keeps only the
+     * playables that toMediaItem can build. An index past a newly replaced, shorter list is
+     * skipped until the player is reloaded with it.
      */
     private fun syncCurrentIndex() {
         if (playables.isEmpty()) return
-        currentIndex = getPlayer().currentMediaItemIndex
-        currentPlayable = playables[currentIndex]
+        val index = getPlayer().currentMediaItemIndex
+        currentPlayable = playables.getOrNull(index) ?: return
+        currentIndex = index
     }
 
 
@@ -174,10 +175,11 @@ internal class AudioPlayServiceUtilImp(
     /**
      * With deleteMsg true, the current index, item and position are kept, so playback resumes
      * where it left off. With false, everything is cleared first and playback restarts from the
-     * first item at position 0.
+     * first item at position 0. An empty list with nothing selected is reported as start() does.
      */
     fun restart(deleteMsg: Boolean) {
         if (!deleteMsg) reset()
+        if (currentPlayable == null && playables.isEmpty()) return start()
         preparePlayback()
     }
 
@@ -292,10 +294,11 @@ internal class AudioPlayServiceUtilImp(
             val duration = this@apply.duration
             // Clamps the request into [0, duration]. For example, with a duration of 180000, a
             // request of 200000 becomes 180000 and -5 becomes 0. If duration is unknown and
-            // negative, the range is empty and any request of 0 or below maps to 0.
+            // negative, a request of 0 or below maps to 0 and a positive one is kept.
             val newPosition = when {
                 seekPosition in 0..duration -> seekPosition
                 seekPosition <= 0 -> 0L
+                duration < 0 -> seekPosition
                 else -> duration
             }
             // The paused state is captured before seeking and restored afterwards, so a seek does
@@ -504,7 +507,7 @@ internal class AudioPlayServiceUtilImp(
             if (list != null && list.isNotEmpty()) {
                 playables.run {
                     clear()
-                    addAll(list.filter { !it.resourceUrl.isNullOrEmpty() })
+                    addAll(list.filter { !it.resourceUrl.isNullOrEmpty() && it.toMediaItem() != null })
                 }
                 mediaItems.run {
                     clear()
