@@ -2,6 +2,7 @@ package com.lanrelia.verse.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.jaldevel.drive.embedded.player.video.model.AISubtitleListData
 import com.jaldevel.drive.embedded.player.video.model.AISubtitleListDataList
 import com.lanrelia.verse.browser.browser.entity.EpisodesResponse
@@ -61,6 +62,8 @@ class EntityParcelTest {
             listOf(AISubtitleListDataList("en", 2, true, "English"), AISubtitleListDataList("fr", 0, false)), "m", "f"
         )
         assertEquals(list, roundTrip(list, AISubtitleListData.CREATOR))
+        val parsed = Gson().fromJson("""{"lang":"de","convert_record":1,"isconvert":true}""", AISubtitleListDataList::class.java)
+        assertEquals("", roundTrip(parsed, AISubtitleListDataList.CREATOR).showText)
 
         val history = ViewingHistory(1, "u", "t", null, null, null, 9L, null, 120000L, null, 50, 3L, 0, 1)
         assertEquals(history, roundTrip(history, ViewingHistory.CREATOR))

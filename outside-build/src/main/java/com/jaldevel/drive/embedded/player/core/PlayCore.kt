@@ -144,8 +144,8 @@ class PlayCore(val application: Application, val context: Context = application.
             AnalyticsTracker.track("receive_broadcast", intent.action ?: "null")
             Logger.debug(" AP DBG ACTION_AUDIO_BECOMING_NOISY")
 
-            // Pauses only when the adapter reports it is not available.
-            if (!isAdapterAvailable()) {
+            // Pauses only when the adapter reports it is available.
+            if (isAdapterAvailable()) {
               pause()
             }
           }
@@ -314,9 +314,7 @@ class PlayCore(val application: Application, val context: Context = application.
     constructor(state: PlayState, media: MediaItem, err: ErrorInfo): this(state, media, null, null, null, 1.0f, false, err)
 
     /**
-     * Equality looks only at state and media, while hashCode mixes in every field, so two equal
-     * instances can hash differently; keep this in mind before putting StateInfo in a hash set or
-     * map.
+     * Equality and hashCode look only at state and media, so equal instances hash alike.
      */
     override fun equals(other: Any?): Boolean {
       if (other is StateInfo) {
@@ -330,12 +328,6 @@ class PlayCore(val application: Application, val context: Context = application.
     override fun hashCode(): Int {
       var result = state.hashCode()
       result = 31 * result + (media?.hashCode() ?: 0)
-      result = 31 * result + (playerDuration?.hashCode() ?: 0)
-      result = 31 * result + (playerRate?.hashCode() ?: 0)
-      result = 31 * result + (cacheRate?.hashCode() ?: 0)
-      result = 31 * result + multipleSpeed.hashCode()
-      result = 31 * result + (if (nature) 1 else 0)
-      result = 31 * result + (err?.hashCode() ?: 0)
       return result
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * One language entry in the subtitle list; showText has no SerializedName and defaults to empty,
- * so Gson key "showText" maps to it.
+ * so Gson key "showText" maps to it. Gson leaves it null when the key is absent.
  */
 data class AISubtitleListDataList(
     @SerializedName("lang")
@@ -26,7 +26,7 @@ data class AISubtitleListDataList(
         lang = parcel.readString()!!,
         convertRecord = parcel.readInt(),
         isConvert = parcel.readInt() != 0,
-        showText = parcel.readString()!!
+        showText = parcel.readString().orEmpty()
     )
 
     /**
@@ -43,8 +43,7 @@ data class AISubtitleListDataList(
         } else {
             out.writeInt(0)
         }
-        // showText is parcelled even though it is local state, and must be non-null, since the
-        // reader asserts with !!.
+        // showText is parcelled even though it is local state; a null one is read back as empty.
         out.writeString(showText)
     }
 

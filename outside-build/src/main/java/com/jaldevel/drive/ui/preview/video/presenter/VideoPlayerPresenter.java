@@ -472,13 +472,13 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
 
     /**
      * True only when offline with a resolution chosen and a local playlist already recorded. Being
-     * online always gives false.
+     * online always gives false. Without a recorded playlist, a lookup is queued for a later pass.
      */
     public final boolean hasCachedM3u8(VideoInfo videoInfo) {
         if (videoInfo != null && currentResolution != null
                 && !NetworkUtil.isOnline(
                 ContextProvider.getContext())) {
-            if (hasVideoInfo()) {
+            if (hasVideoInfo() && !videoInfo.hasLocalM3u8()) {
                 checkM3u8Available(currentResolution);
             }
             return videoInfo.hasLocalM3u8() && !TextUtils.isEmpty(videoInfo.getLocalM3u8Path());
@@ -602,13 +602,12 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
     }
 
     /**
-     * Each progress callback records the duration once, and onPlayTick records it again before
-     * resetting lastTickTime. The interval is therefore counted twice per callback.
+     * Each progress callback records the duration once, through onPlayTick, which then resets
+     * lastTickTime.
      */
     @Override
     public void onPlayProgress(int position) {
         if (lastTickTime > 0L) {
-            recordPlayDuration();
             onPlayTick();
             lastTickTime = SystemClock.elapsedRealtime();
         }
@@ -813,6 +812,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         if (viewCallback != null) {
             viewCallback.showLoading();
         }
+        hardDecodeRetrying = true;
         eventHandler.sendMessage(message);
     }
 
@@ -941,8 +941,8 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
     }
 
     /**
-     * A transient loss sets resumeOnFocus so that regaining focus resumes playback. A permanent
-     * loss pauses without setting it.
+     * A transient loss sets resumeOnFocus so that regaining focus resumes playback once. A
+     * permanent loss pauses and clears it.
      */
     @Override
     public void onFocusChange(int viewId, int focusState) {
@@ -959,6 +959,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
                         viewCallback.onPlaying();
                     }
                 }
+                resumeOnFocus = false;
                 return;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (!isPlaying()) {
@@ -968,6 +969,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
                 pauseForFocus();
                 return;
             case AudioManager.AUDIOFOCUS_LOSS:
+                resumeOnFocus = false;
                 if (!isPlaying()) {
                     return;
                 }
@@ -1006,6 +1008,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         }
         originalVastView = releaseVastView(originalVastView);
         newVastView = releaseVastView(newVastView);
+        executor.shutdown();
     }
 
     public void setCurrentVastViewPlay(boolean play) {
@@ -1053,7 +1056,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
      * preloaded cache is queued in the background. Then the view is prepared, its decode mode,
      * headers and P2P settings are set, the play URL is built, and the view is put on screen.
      * Playback starts 100 ms later. Returns null, leaving the field cleared, when videoSourceName
-     * is null or no path can be built.
+     * is null or no path can be built; in the latter case the view's player is released first.
      */
     public final VastPlayer createVastView(Bundle extras, boolean hasSavedPosition, VideoInfo videoSourceName,
                                            VastPlayer vastView, int viewId,
@@ -1148,20 +1151,20 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
             seekVastView(extras.getInt("msg_key_play_position"), vastView);
             hasSavedPosition = true;
         }
-        // A decode mode passed in the message is applied first. getDecodeMode is applied right
-        // after and overrides it: software decoding for AV1, hardware decoding otherwise.
+        // A decode mode passed in the message, such as the software-decode request sent by
+        // onHardDecodeError, is applied. Without one, getDecodeMode is applied: software decoding
+        // for AV1, hardware decoding otherwise.
         if (extras != null && extras.containsKey("msg_key_decode_mode")) {
             int decodeMode = extras.getInt(
                     "msg_key_decode_mode", ISettingConstant.DecodeMode.DECODE_HW.valueOf()
             );
             vastView.setDecodeMode(ISettingConstant.DecodeMode.getEnum(decodeMode));
             Logger.info(TAG, "set decode mode " + decodeMode);
+        } else {
+            ISettingConstant.DecodeMode mode = getDecodeMode();
+            Logger.info(TAG, "setDecodeMode " + mode.name());
+            vastView.setDecodeMode(mode);
         }
-        // Because of that override, the software-decode request sent by onHardDecodeError is
-        // replaced here whenever the decode model is not AV1.
-        ISettingConstant.DecodeMode mode = getDecodeMode();
-        Logger.info(TAG, "setDecodeMode " + mode.name());
-        vastView.setDecodeMode(mode);
         if (resolution == VideoConstants.Resolution.RESOLUTION_720P && isSmoothEnabled()) {
             vastView.setEnableCustomHls(false);
         }
@@ -1199,7 +1202,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
                 }
                 String onlineUrl = getResolutionUrl(videoSourceName.getOnlinePlayUrl(), resolution);
                 if (TextUtils.isEmpty(url)) {
-                    return null;
+                    return releaseVastView(vastView);
                 }
                 // For an online path, the token is added to the path itself. When shouldReplaceUrl
                 // is set, though, the online URL with the h264 transcode parameter is used
@@ -2135,6 +2138,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
 
     public final void scheduleToastTask() {
         if (this.eventHandler != null) {
+            this.eventHandler.removeCallbacks(this.toastRunnable);
             this.eventHandler.postDelayed(this.toastRunnable, 5000L);
         }
     }
@@ -2172,8 +2176,8 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
      * Rejects a request for the current resolution, or any request while a change is already
      * running or before a resolution view exists. It pauses the current view first. Allowed
      * resolutions are loaded 100 ms later by an in-place switch. Disallowed ones go through the
-     * VIP check or show an error toast. changingResolution stays true on the path that shows the
-     * network toast.
+     * VIP check or show an error toast, after which the current view plays on and a later change
+     * is accepted.
      */
     public void changeResolution(final VideoConstants.Resolution resolution) {
         Logger.info(TAG, "VideoPlayerPresenter changeVideoResolutionMode resolution:" + resolution +
@@ -2194,6 +2198,8 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
                 return;
             }
             ToastHelper.show(StringResources.network_error_tip);
+            this.changingResolution = false;
+            this.setCurrentVastViewPlay(true);
         } else {
             this.refreshResolution(resolution);
             this.newVastView.postDelayed(() -> this.applyResolutionSwitch(resolution), 100L);
