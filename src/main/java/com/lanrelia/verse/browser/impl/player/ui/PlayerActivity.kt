@@ -143,7 +143,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             // Nothing is launched unless at least one item can be turned into a MediaItem. The
             // items that cannot are left out of the list the activity gets, so its indices match
             // the player's, and start_pos counts only the items kept before it.
-            if (playList.filter { it.toMediaItem() != null }.isEmpty()) {
+            val playableList = playList.filter { it.toMediaItem() != null }
+            if (playableList.isEmpty()) {
                 // 没有可用的播放资源，不播放
                 return
             }
@@ -166,7 +167,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 putExtra("start_pos", startPos - playList.take(startPos).count { it.toMediaItem() == null })
                 putExtra("request_id", requestId)
             }
-            playListParams.put(requestId, playList.filter { it.toMediaItem() != null })
+            playListParams.put(requestId, playableList)
             // The PiP state is reset before every new launch.
             PipHelper.reset()
             launcher.launch(intent)

@@ -507,7 +507,7 @@ internal class AudioPlayServiceUtilImp(
             if (list != null && list.isNotEmpty()) {
                 playables.run {
                     clear()
-                    addAll(list.filter { !it.resourceUrl.isNullOrEmpty() && it.toMediaItem() != null })
+                    addAll(list.filter { it.toMediaItem() != null })
                 }
                 mediaItems.run {
                     clear()
