@@ -101,6 +101,7 @@ class PlayerActivityTest {
         screen.runUntil(Player.STATE_READY)
         assertEquals(1, screen.getPlayer()!!.currentMediaItemIndex)
         assertEquals("two", screen.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("two.wav", historyRows().last()[0])
     }
 
     @Test
@@ -156,7 +157,8 @@ class PlayerActivityTest {
         StartScreen.runHost(5_000) { screen.getPlayer()?.playerError != null }
         screen.finish()
         assertEquals(0, screen.result().first)
-        assertTrue(historyRows().isEmpty())
+        // Only this screen's item is looked for: an earlier test's late history write may land here.
+        assertEquals(emptyList<List<String?>>(), historyRows().filter { it[1] == url("missing.mp4") })
     }
 
     @Test
