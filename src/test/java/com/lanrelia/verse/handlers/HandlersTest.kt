@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.lanrelia.verse.arc.viewmodel.SharedViewModelStoreOwner
 import com.lanrelia.verse.browser.impl.sniffer.SnifferManagerKt
-import com.lanrelia.verse.compose.base.utils.MixInComposeUtilRegister1
+import com.lanrelia.verse.compose.base.utils.MixInComposeLifecycleObserver
 import com.lanrelia.verse.componentmanager.event.ComponentEventRegistry
 import com.lanrelia.verse.componentmanager.event.IComponentEvent
 import com.lanrelia.verse.utils.task.LazyTaskDispatcher
@@ -80,7 +80,7 @@ class HandlersTest {
         val fragment = Fragment()
         MixInComposeRegistry.entriesByOwner[fragment] = mutableListOf("entry")
         val host = Host()
-        val observer = MixInComposeUtilRegister1().also { it.fragment = fragment }
+        val observer = MixInComposeLifecycleObserver().also { it.fragment = fragment }
         observer.onStateChanged(host, Lifecycle.Event.ON_STOP)
         assertTrue(MixInComposeRegistry.entriesByOwner.containsKey(fragment))
         observer.onStateChanged(host, Lifecycle.Event.ON_DESTROY)

@@ -36,7 +36,7 @@ class AudioPlayerServer : Service() {
     override fun onBind(intent: Intent): IBinder = Binder()
 
     override fun onDestroy() {
-        playUtil.release2()
+        playUtil.release()
         if (instance === this) instance = null
         super.onDestroy()
     }

@@ -69,9 +69,9 @@ internal class AudioPlayServiceUtilImp(
     fun handleIntent(intent: Intent) {
         when (intent.action) {
             "com.lanrelia.verse.browser.impl.player.audio.servers.startService" -> start()
-            "com.lanrelia.verse.browser.impl.player.audio.servers.stop" -> stop2()
+            "com.lanrelia.verse.browser.impl.player.audio.servers.stop" -> stop()
             "com.lanrelia.verse.browser.impl.player.audio.servers.resume" -> resume()
-            "com.lanrelia.verse.browser.impl.player.audio.servers.pause" -> pause2()
+            "com.lanrelia.verse.browser.impl.player.audio.servers.pause" -> pause()
             "com.lanrelia.verse.browser.impl.player.audio.servers.reStartService" -> restart(intent.getBooleanExtra("data_1", false))
             "com.lanrelia.verse.browser.impl.player.audio.servers.nextTime" -> seekTo(intent.getLongExtra("data_1", 0L))
             "com.lanrelia.verse.browser.impl.player.audio.servers.bind" -> attachListener(intent.getStringExtra("data_1").orEmpty())
@@ -183,7 +183,7 @@ internal class AudioPlayServiceUtilImp(
         preparePlayback()
     }
 
-    fun release2() {
+    fun release() {
         position = 0
         progressTimer.stop()
         setState(PlayState.RELEASE)
@@ -235,7 +235,7 @@ internal class AudioPlayServiceUtilImp(
         }
     }
 
-    fun pause2() {
+    fun pause() {
         progressTimer.stop()
         if (!getPlayer().isPlaying) return
         currentPlayable?.let { p ->
@@ -271,7 +271,7 @@ internal class AudioPlayServiceUtilImp(
         }
     }
 
-    fun stop2() {
+    fun stop() {
         progressTimer.stop()
         currentPlayable?.let { p ->
             PlayNotifier.notifyState(
@@ -453,7 +453,7 @@ internal class AudioPlayServiceUtilImp(
     companion object {
         /**
          * These are shared by every instance through the companion object, so a new utility
-         * instance still sees the same playlist and listeners. release2() clears listenerEntries
+         * instance still sees the same playlist and listeners. release() clears listenerEntries
          * for all of them.
          */
         private var bound = false

@@ -9,7 +9,7 @@ import mixincompose.MixInComposeRegistry
 /**
  * 宿主销毁后，从注册表中移除其对应记录并注销自身监听
  */
-class MixInComposeUtilRegister1 : LifecycleEventObserver {
+class MixInComposeLifecycleObserver : LifecycleEventObserver {
 
     lateinit var fragment: Fragment
 

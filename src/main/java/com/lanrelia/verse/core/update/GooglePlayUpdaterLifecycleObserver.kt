@@ -7,7 +7,7 @@ import playupdate.PlayStoreUpdater
 /**
  * 保证google版本更新和页面绑定
  */
-class GooglePlayUpdaterBind1 : DefaultLifecycleObserver {
+class GooglePlayUpdaterLifecycleObserver : DefaultLifecycleObserver {
 
     lateinit var updater: PlayStoreUpdater
 
