@@ -5,7 +5,7 @@ import android.app.Application
 import browserservice.BrowserServiceImpl
 import history.HistoryServiceImpl
 import servicelocator.ServiceLocator
-import zv.DownloadManagerImpl
+import downloadmanager.DownloadManagerImpl
 
 /**
  * The app's start: sets the context holder, registers the services that the screens look up by

@@ -12,7 +12,7 @@ import com.lanrelia.verse.downloadmanager.downloadmanager.TaskDB
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import nu.UrlUtils
+import util.UrlUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import servicelocator.ServiceLocator
 import start.StartScreen
-import zv.DownloadManager
-import zv.DownloadType
+import downloadmanager.DownloadManager
+import downloadmanager.DownloadType
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {

@@ -23,9 +23,9 @@ public class KeyMaker {
     /**
      * Native method; it needs the library loaded by the static block.
      */
-    public static native String converToSha1Key(long longArg, int intArg, String key, String extra);
+    public static native String converToSha1Key(long milliTime, int randomNo, String key, String extra);
 
-    public static native String convertToBTKey(long longArg, int intArg, String key, String extra);
+    public static native String convertToBTKey(long milliTime, int randomNo, String key, String extra);
 
-    public static native String convertToRC4Key(long longArg, int intArg, String key, String extra);
+    public static native String convertToRC4Key(long milliTime, int randomNo, String key, String extra);
 }

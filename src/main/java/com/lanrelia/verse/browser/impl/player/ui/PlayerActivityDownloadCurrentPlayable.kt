@@ -3,12 +3,12 @@ package com.lanrelia.verse.browser.impl.player.ui
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import nu.UrlUtils
+import util.UrlUtils
 import analytics.AnalyticsTracker
 import analytics.EventParams
 import servicelocator.ServiceLocator
-import zv.DownloadManager
-import zv.DownloadType
+import downloadmanager.DownloadManager
+import downloadmanager.DownloadType
 
 internal suspend fun PlayerActivity.downloadCurrentPlayable() {
     // The player is read on the main thread; with no player the first entry, index 0, is used.

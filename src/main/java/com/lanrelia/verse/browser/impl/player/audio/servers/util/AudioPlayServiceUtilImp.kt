@@ -484,12 +484,12 @@ internal class AudioPlayServiceUtilImp(
 
         }
         private val lifeObserver: LifecycleObserver = object : LifecycleEventObserver {
-            override fun onStateChanged(lif: LifecycleOwner, event: Lifecycle.Event) {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     Logger.debug("audioPlay","准备检查删除回调：当前数据长度="+listenerEntries.size)
                     // When a lifecycle owner is destroyed, its listener entries are dropped so
                     // that destroyed UI is no longer called.
-                    listenerEntries.removeAll { it.owner != null && it.owner == lif }
+                    listenerEntries.removeAll { it.owner != null && it.owner == source }
                     Logger.debug("audioPlay","删除回调完成：当前数据长度="+listenerEntries.size)
                 }
             }
@@ -500,7 +500,7 @@ internal class AudioPlayServiceUtilImp(
          * listener to the ongoing playback. An empty list does neither.
          */
         fun addListener(
-            lif: LifecycleOwner,
+            owner: LifecycleOwner,
             list: List<Playable>?,
             playListener: AudioPlayListener
         ) {
@@ -516,17 +516,17 @@ internal class AudioPlayServiceUtilImp(
                 sendAction("com.lanrelia.verse.browser.impl.player.audio.servers.startService")
             }
             // The same listener and owner pair is registered at most once.
-            if (!listenerEntries.any { it.listener == playListener && it.owner == lif }) {
+            if (!listenerEntries.any { it.listener == playListener && it.owner == owner }) {
                 listenerEntries.add(
                     ListenerEntry(
-                        lif, playListener
+                        owner, playListener
                     )
                 )
             }
             // The observer is removed before it is added again, so repeated calls do not register
             // it twice on one lifecycle.
-            lif.lifecycle.removeObserver(lifeObserver)
-            lif.lifecycle.addObserver(lifeObserver)
+            owner.lifecycle.removeObserver(lifeObserver)
+            owner.lifecycle.addObserver(lifeObserver)
             if (list == null) {
                 sendAction("com.lanrelia.verse.browser.impl.player.audio.servers.bind") {
                     it.putExtra("data_1", playListener.toString())

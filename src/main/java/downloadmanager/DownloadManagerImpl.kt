@@ -1,4 +1,4 @@
-package zv
+package downloadmanager
 
 import account.AccountService
 import android.content.Context

@@ -1,4 +1,4 @@
-package nu
+package util
 
 import android.webkit.MimeTypeMap
 

@@ -1,4 +1,4 @@
-package zv
+package downloadmanager
 
 import com.lanrelia.verse.downloadmanager.downloadmanager.FsTask
 

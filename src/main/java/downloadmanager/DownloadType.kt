@@ -1,4 +1,4 @@
-package zv
+package downloadmanager
 
 /** The kind of a download, which names the folder its file goes to. */
 class DownloadType private constructor(val folder: String) {
