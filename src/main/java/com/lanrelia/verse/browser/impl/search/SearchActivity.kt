@@ -227,7 +227,7 @@ class SearchActivity : BaseActivity() {
         hotSearchAdapter.setOnTagClickListener { keyword -> startSearch(keyword, "hottag") }
 
         // 搜索框触发搜索
-        binding.searchBox.setOnSearchListener { text -> startSearch(text, "searchpage") }
+        binding.searchBox.setOnSearchListener { text -> startSearch(text, FROM_SEARCH_PAGE) }
 
         // 绑定 flowlayout Adapter
         binding.searchHistoryList.setAdapter(historyAdapter)

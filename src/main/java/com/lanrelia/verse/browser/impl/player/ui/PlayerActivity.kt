@@ -70,13 +70,14 @@ import androidx.media3.exoplayer.util.EventLogger
 import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.PlayerView
 import base.BaseActivity
+import browserservice.BrowserModes
 import com.jaldevel.drive.cloudfile.io.model.CloudFile
 import com.google.gson.JsonObject
 import com.lanrelia.verse.browser.browser.entity.ServerVideoRes
 import com.lanrelia.verse.browser.browser.player.LocalSourcePlayable
 import com.lanrelia.verse.browser.browser.player.Playable
 import com.lanrelia.verse.browser.impl.R
-import com.lanrelia.verse.browser.impl.player.ui.PlayerActivityKt.SHOW_DEBUG_VIEW
+import com.lanrelia.verse.browser.impl.player.ui.PlayerActivityKt.*
 import com.lanrelia.verse.browser.impl.player.audio.PlayerAudioActivity
 import com.lanrelia.verse.browser.impl.player.audio.views.PlayTimeBar
 import com.lanrelia.verse.browser.impl.window.BrowserWindowManager
@@ -160,12 +161,12 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             val requestId = System.nanoTime()
 
             val intent = Intent(activity, PlayerActivity::class.java).apply {
-                putExtra("prefer_extension_decoders_extra", preferExtensionDecoders)
-                putExtra("param_start_position", startTime)
-                putExtra("source", source)
-                putExtra("from", from)
-                putExtra("start_pos", startPos - playList.take(startPos).count { it.toMediaItem() == null })
-                putExtra("request_id", requestId)
+                putExtra(PARAM_PREFER_EXTENSION_DECODERS_EXTRA, preferExtensionDecoders)
+                putExtra(PARAM_START_POSITION, startTime)
+                putExtra(PARAM_SOURCE, source)
+                putExtra(PARAM_FROM, from)
+                putExtra(PARAM_START_POS, startPos - playList.take(startPos).count { it.toMediaItem() == null })
+                putExtra(PARAM_REQUEST_ID, requestId)
             }
             playListParams.put(requestId, playableList)
             // The PiP state is reset before every new launch.
@@ -255,13 +256,13 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             // to 0x0 and freezing the play button icon hide the failure while retrying. Returning
             // an empty message keeps the error text empty. The counter is never reset here, so
             // once it reaches five every later error is shown.
-            if (retryTime < 5) {
+            if (retryTime < MAX_RETRY_TIME) {
                 retryTime += 1
                 getPlayErrView()?.layoutParams = FrameLayout.LayoutParams(0, 0)
                 (getPlayBtn() as? PlayImageButton)?.setEnableSetRes(false)
                 // The retry rebuilds the media items and clicks the play button. A manual click on
                 // that button removes this pending runnable first.
-                mainHandler.postDelayed(retryRunnable, 1000)
+                mainHandler.postDelayed(retryRunnable, RETRY_DELAY)
                 return Pair.create(0, "")
             }
             // After the retries are used up, the error view gets its real size back and the button
@@ -386,8 +387,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         binding.playerLinear.visibility = if (fullScreen) View.VISIBLE else View.GONE
 
         // These margins are raw pixel values, not dp, so how they look depends on screen density.
-        val layoutParamsMargin = if (fullScreen) 47 else 15
-        val layoutParamsMarginStart = if (fullScreen) 52 else 8
+        val layoutParamsMargin = if (fullScreen) LARGE_MARGIN else SMALL_MARGIN
+        val layoutParamsMarginStart = if (fullScreen) TOP_BAR_MARGIN_START_LARGE else TOP_BAR_MARGIN_START_SMALL
         val layoutParams = binding.topBarRoot.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.marginStart = layoutParamsMarginStart
         binding.topBarRoot.layoutParams = layoutParams
@@ -425,18 +426,18 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         override fun onReceive(context: Context, intent: Intent) {
             // The receiver ignores everything except the PiP media control action. Type 1 toggles
             // playback and then shows pause (2). Type 2 toggles playback and then shows play (1).
-            if ("com.lanrelia.verse.pip.media_control" != intent.action) {
+            if (ACTION_MEDIA_CONTROL != intent.action) {
                 return
             }
-            when (intent.getIntExtra("action_type", 0)) {
-                1 -> {
+            when (intent.getIntExtra(EXTRA_PIP_ACTION_TYPE, 0)) {
+                PIP_ACTION_PLAY -> {
                     pauseOrPlay()
-                    updatePicInPicActions(2)
+                    updatePicInPicActions(PIP_ACTION_PAUSE)
                 }
 
-                2 -> {
+                PIP_ACTION_PAUSE -> {
                     pauseOrPlay()
-                    updatePicInPicActions(1)
+                    updatePicInPicActions(PIP_ACTION_PLAY)
                 }
             }
         }
@@ -465,7 +466,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     private fun enterPipModel() {
         mPipBuilder = mPipBuilder ?: PictureInPictureParams.Builder()
         val isPlaying = player?.isPlaying ?: false
-        updatePicInPicActions(if (isPlaying) 2 else 1)
+        updatePicInPicActions(if (isPlaying) PIP_ACTION_PAUSE else PIP_ACTION_PLAY)
         // Calculate the dimensions of the video to be used in the PiP
         val aspectRatio = Rational(binding.playerView.width, binding.playerView.height)
         val ratio = PipHelper.adjustAspectRatio(aspectRatio)
@@ -478,7 +479,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                     .setAspectRatio(ratio).build()
             )
         } catch (e: Throwable) {
-            Logger.error("PlayerActivity", "enterPictureInPictureMode failed.", e)
+            Logger.error(TAG, "enterPictureInPictureMode failed.", e)
         }
     }
 
@@ -513,7 +514,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             intent.putExtra("elapsed_playing_time", getElapsedPlayingTime())
             // Window mode 1 skips the history write. The same check appears in
             // onPlaybackStateChanged.
-            if (BrowserWindowManager.getWindowMode() != 1) {
+            if (BrowserWindowManager.getWindowMode() != BrowserModes.PRIVATE) {
                 val currentPosition = player?.currentPosition
                 val currentItemIndex = player?.currentMediaItemIndex ?: 0
                 setViewingHistory(currentPosition, currentItemIndex, player?.duration ?: 0L)
@@ -553,19 +554,19 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         setContentView(root)
         binding.tvDebug.visibility = if (SHOW_DEBUG_VIEW) View.VISIBLE else View.GONE
         binding.selectTracksButton.visibility = if (SHOW_DEBUG_VIEW) View.VISIBLE else View.GONE
-        binding.playerDownloadVideo.isVisible = getFrom() != "download"
+        binding.playerDownloadVideo.isVisible = getFrom() != DOWNLOAD
 
         binding.selectTracksButton.setOnClickListener(this)
         binding.playerView.setControllerVisibilityListener(this)
         binding.playerView.setErrorMessageProvider(PlayerErrorMessageProvider())
         binding.playerView.requestFocus()
         if (savedInstanceState != null) {
-            trackSelectionParameters = savedInstanceState.getBundle("track_selection_parameters")?.let {
+            trackSelectionParameters = savedInstanceState.getBundle(KEY_TRACK_SELECTION_PARAMETERS)?.let {
                 TrackSelectionParameters.fromBundle(it)
             }
-            startAutoPlay = savedInstanceState.getBoolean("auto_play")
-            startItemIndex = savedInstanceState.getInt("item_index")
-            startPosition = savedInstanceState.getLong("position")
+            startAutoPlay = savedInstanceState.getBoolean(KEY_AUTO_PLAY)
+            startItemIndex = savedInstanceState.getInt(KEY_ITEM_INDEX)
+            startPosition = savedInstanceState.getLong(KEY_POSITION)
         } else {
             // With no saved state, playback starts automatically from the start time given in the
             // Intent.
@@ -720,7 +721,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                     binding.linLoading.visibility = View.GONE
                     loadingAnimator?.cancel()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && PipHelper.isPipSupported(this@PlayerActivity)) {
-                        updatePicInPicActions(1)
+                        updatePicInPicActions(PIP_ACTION_PLAY)
                     }
                 }
             }
@@ -735,7 +736,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             // While the state is READY, history is saved each time the state changes, which
             // includes after seeks.
             if (currentItemIndex < 0) return
-            if (BrowserWindowManager.getWindowMode() == 1) return
+            if (BrowserWindowManager.getWindowMode() == BrowserModes.PRIVATE) return
             when (playbackState) {
                 Player.STATE_BUFFERING -> {
                 }
@@ -825,13 +826,13 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         super.onDestroy()
     }
 
-    private fun getRequestId(): Long = intent.getLongExtra("request_id", 0L)
+    private fun getRequestId(): Long = intent.getLongExtra(PARAM_REQUEST_ID, 0L)
 
-    private fun getFrom(): String? = intent?.getStringExtra("from")
+    private fun getFrom(): String? = intent?.getStringExtra(PARAM_FROM)
 
-    private fun getSource(): String? = intent?.getStringExtra("source")
+    private fun getSource(): String? = intent?.getStringExtra(PARAM_SOURCE)
 
-    private fun getStartPos() = intent?.getIntExtra("start_pos", 0) ?: 0
+    private fun getStartPos() = intent?.getIntExtra(PARAM_START_POS, 0) ?: 0
 
     private fun showLoadingAnimator() {
         // A new animator is created on every call; the previous one is cancelled first, so only
@@ -839,7 +840,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         loadingAnimator?.cancel()
         loadingAnimator = (ObjectAnimator.ofFloat(binding.ivLoading, "rotation", 0F, 360F)).apply {
             repeatCount = ValueAnimator.INFINITE
-            duration = 1500
+            duration = ANIM_TIME_PER_CIRCLE
         }
         loadingAnimator?.start()
     }
@@ -856,23 +857,23 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         // The request code is the control type, so the play and pause PendingIntents stay separate
         // and are not overwritten by each other. setPackage limits the broadcast to this app.
         val mPicInPicActions = java.util.ArrayList<RemoteAction>()
-        val intent = Intent("com.lanrelia.verse.pip.media_control")
+        val intent = Intent(ACTION_MEDIA_CONTROL)
         val mCurrentControl = type
-        intent.putExtra("action_type", mCurrentControl)
+        intent.putExtra(EXTRA_PIP_ACTION_TYPE, mCurrentControl)
         intent.setPackage(this.packageName)
         val transientIntent = PendingIntent.getBroadcast(
             this, mCurrentControl, intent, PendingIntent.FLAG_IMMUTABLE
         )
         val icon = Icon.createWithResource(
             this,
-            if (mCurrentControl == 1) R.drawable.ic_pip_play else R.drawable.ic_pip_pause
+            if (mCurrentControl == PIP_ACTION_PLAY) R.drawable.ic_pip_play else R.drawable.ic_pip_pause
         )
         val action = RemoteAction(icon, title, "", transientIntent)
         mPicInPicActions.add(action)
         try {
             setPictureInPictureParams(mPipBuilder!!.setActions(mPicInPicActions).build())
         } catch (e: Throwable) {
-            Logger.error("PlayerActivity", "setPictureInPictureParams failed.", e)
+            Logger.error(TAG, "setPictureInPictureParams failed.", e)
         }
     }
 
@@ -896,7 +897,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
             ContextCompat.registerReceiver(
                 this,
                 mPipReceiver,
-                IntentFilter("com.lanrelia.verse.pip.media_control"),
+                IntentFilter(ACTION_MEDIA_CONTROL),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
             mIsRegisterPipReceiver = true
@@ -954,10 +955,10 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
         super.onSaveInstanceState(outState)
         updateTrackSelectorParameters()
         updateStartPosition()
-        outState.putBundle("track_selection_parameters", trackSelectionParameters?.toBundle())
-        outState.putBoolean("auto_play", startAutoPlay)
-        outState.putInt("item_index", startItemIndex)
-        outState.putLong("position", startPosition)
+        outState.putBundle(KEY_TRACK_SELECTION_PARAMETERS, trackSelectionParameters?.toBundle())
+        outState.putBoolean(KEY_AUTO_PLAY, startAutoPlay)
+        outState.putInt(KEY_ITEM_INDEX, startItemIndex)
+        outState.putLong(KEY_POSITION, startPosition)
     }
 
     override fun onResume() {
@@ -1036,7 +1037,7 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
                 val builder = ExoPlayer.Builder( /* context= */this@PlayerActivity)
                 val builder1 = builder.setMediaSourceFactory(createMediaSourceFactory())
                 setRenderersFactory(
-                    builder1, intent.getBooleanExtra("prefer_extension_decoders_extra", false)
+                    builder1, intent.getBooleanExtra(PARAM_PREFER_EXTENSION_DECODERS_EXTRA, false)
                 )
 
                 val player = builder1.build()
@@ -1070,8 +1071,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     fun clearStartPosition() {
         startAutoPlay = true
         // Playback starts at item start_pos, at the given start time within it.
-        startItemIndex = if (intent.getLongExtra("param_start_position", 0) != 0L || getStartPos() != 0) getStartPos() else C.INDEX_UNSET
-        startPosition = intent.getLongExtra("param_start_position", 0)
+        startItemIndex = if (intent.getLongExtra(PARAM_START_POSITION, 0) != 0L || getStartPos() != 0) getStartPos() else C.INDEX_UNSET
+        startPosition = intent.getLongExtra(PARAM_START_POSITION, 0)
     }
 
     private fun createMediaItems(): List<MediaItem> {

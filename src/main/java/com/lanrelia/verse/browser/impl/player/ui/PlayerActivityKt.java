@@ -9,65 +9,65 @@ public final class PlayerActivityKt {
      * Delay in milliseconds between retries, up to MAX_RETRY_TIME attempts, so about five seconds
      * in total.
      */
-    private static final long RETRY_DELAY = 1_000L;
-    private static final int MAX_RETRY_TIME = 5;
+    static final long RETRY_DELAY = 1_000L;
+    static final int MAX_RETRY_TIME = 5;
 
     @NotNull
-    private static final String KEY_AUTO_PLAY = "auto_play";
+    static final String KEY_AUTO_PLAY = "auto_play";
     @NotNull
-    private static final String KEY_TRACK_SELECTION_PARAMETERS = "track_selection_parameters";
+    static final String KEY_TRACK_SELECTION_PARAMETERS = "track_selection_parameters";
     @NotNull
-    private static final String KEY_POSITION = "position";
+    static final String KEY_POSITION = "position";
     @NotNull
-    private static final String KEY_ITEM_INDEX = "item_index";
+    static final String KEY_ITEM_INDEX = "item_index";
     @NotNull
-    private static final String PARAM_PREFER_EXTENSION_DECODERS_EXTRA = "prefer_extension_decoders_extra";
+    static final String PARAM_PREFER_EXTENSION_DECODERS_EXTRA = "prefer_extension_decoders_extra";
 
     /**
      * Broadcast action used for picture-in-picture controls; the action type extra holds one of
      * the PIP_ACTION values.
      */
     @NotNull
-    private static final String ACTION_MEDIA_CONTROL = "com.lanrelia.verse.pip.media_control";
+    static final String ACTION_MEDIA_CONTROL = "com.lanrelia.verse.pip.media_control";
     @NotNull
-    private static final String EXTRA_PIP_ACTION_TYPE = "action_type";
+    static final String EXTRA_PIP_ACTION_TYPE = "action_type";
     /**
      * Codes 1 to 4 must stay distinct since the receiver switches on them.
      */
-    private static final int PIP_ACTION_PLAY = 1;
-    private static final int PIP_ACTION_PAUSE = 2;
+    static final int PIP_ACTION_PLAY = 1;
+    static final int PIP_ACTION_PAUSE = 2;
     private static final int PIP_ACTION_PREV = 3;
     private static final int PIP_ACTION_NEXT = 4;
     /**
      * Milliseconds for one full animation cycle.
      */
-    private static final long ANIM_TIME_PER_CIRCLE = 1_500;
+    static final long ANIM_TIME_PER_CIRCLE = 1_500;
     /**
      * Large and small values pair by layout size; keep each pair in step when changing one.
      */
-    private static final int LARGE_MARGIN = 47;
-    private static final int SMALL_MARGIN = 15;
-    private static final int TOP_BAR_MARGIN_START_LARGE = 52;
-    private static final int TOP_BAR_MARGIN_START_SMALL = 8;
+    static final int LARGE_MARGIN = 47;
+    static final int SMALL_MARGIN = 15;
+    static final int TOP_BAR_MARGIN_START_LARGE = 52;
+    static final int TOP_BAR_MARGIN_START_SMALL = 8;
     @NotNull
-    private static final String DOWNLOAD = "download";
+    static final String DOWNLOAD = "download";
 
     @NotNull
-    private static final String TAG = "PlayerActivity";
+    static final String TAG = "PlayerActivity";
 
     @NotNull
-    private static final String PARAM_FROM = "from";
+    static final String PARAM_FROM = "from";
     @NotNull
-    private static final String PARAM_SOURCE = "source";
+    static final String PARAM_SOURCE = "source";
 
     @NotNull
-    private static final String PARAM_REQUEST_ID = "request_id";
+    static final String PARAM_REQUEST_ID = "request_id";
     /**
      * Two different start position keys exist; they are not interchangeable.
      */
     @NotNull
-    private static final String PARAM_START_POSITION = "param_start_position";
+    static final String PARAM_START_POSITION = "param_start_position";
     @NotNull
-    private static final String PARAM_START_POS = "start_pos";
+    static final String PARAM_START_POS = "start_pos";
 
 }

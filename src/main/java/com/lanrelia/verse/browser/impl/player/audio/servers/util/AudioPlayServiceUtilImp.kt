@@ -338,14 +338,14 @@ internal class AudioPlayServiceUtilImp(
                 // playWhenReady 变化
                 Player.EVENT_PLAY_WHEN_READY_CHANGED,
 
-                13,
+                Player.EVENT_AVAILABLE_COMMANDS_CHANGED,
             )){
                 updatePosition()
             }
             if(events.containsAny(
                 Player.EVENT_POSITION_DISCONTINUITY,
                 Player.EVENT_TIMELINE_CHANGED,
-                13,
+                Player.EVENT_AVAILABLE_COMMANDS_CHANGED,
             )){
                 val player = playServerCallback.getPlayer()
                 if(player!=null){
