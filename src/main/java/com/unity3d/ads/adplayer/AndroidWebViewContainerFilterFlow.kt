@@ -9,6 +9,6 @@ class AndroidWebViewContainerFilterFlow(private val upstream: Flow<Boolean>) : F
         // Each collect call builds a new wrapper, so no wrapper is shared between collections.
         upstream.collect(
             AndroidWebViewContainerFilterCollector(collector)
-        );
+        )
     }
 }

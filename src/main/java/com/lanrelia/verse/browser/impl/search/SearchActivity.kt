@@ -217,7 +217,7 @@ class SearchActivity : BaseActivity() {
 
         // 返回按钮
         binding.backBtn.setOnClickListener(
-            View.OnClickListener { view -> onBackClick(SearchActivity@this, view) })
+            View.OnClickListener { view -> onBackClick(this@SearchActivity, view) })
 
         // 初始化历史记录列表
         historyAdapter.setOnTagClickListener { keyword -> startSearch(keyword, "historytag") }
@@ -236,18 +236,18 @@ class SearchActivity : BaseActivity() {
 
         // 展开全部历史
         binding.historyExpandBtn.setOnClickListener(
-            View.OnClickListener { view -> onExpandHistoryClick(SearchActivity@this, view) })
+            View.OnClickListener { view -> onExpandHistoryClick(this@SearchActivity, view) })
         // 清空历史记录
         binding.historyClearBtn.setOnClickListener(View.OnClickListener { view ->
             onClearHistoryClick(
-                SearchActivity@this,
+                this@SearchActivity,
                 view
             )
         })
         // 收起历史列表
         binding.historyCollapseBtn.setOnClickListener(View.OnClickListener { view ->
             onCollapseHistoryClick(
-                SearchActivity@this,
+                this@SearchActivity,
                 view
             )
         })
@@ -272,7 +272,7 @@ class SearchActivity : BaseActivity() {
 
         // toggle mode
         binding.searchModeBtn.setOnClickListener(View.OnClickListener { view ->
-            onModeToggleClick(SearchActivity@this, view)
+            onModeToggleClick(this@SearchActivity, view)
         })
 
         // 监听键盘显示状态，显示时刷新搜索建议

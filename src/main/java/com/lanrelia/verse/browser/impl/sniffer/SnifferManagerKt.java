@@ -8,16 +8,13 @@ import kotlin.ResultKt;
 
 public abstract class SnifferManagerKt {
     public static final String[] loadSniffDomains() {
-        Result.Companion companion;
         Object result;
         try {
-            companion = Result.Companion;
             // The domain list is a fixed JSON literal parsed at every call; any parse failure is
             // caught and recorded as a failure result instead of thrown.
-            result = ((String[]) new Gson().fromJson("[\"youtube.com\", \"tiktok.com\",\"facebook.com\",\"instagram.com\", \"twitter.com\"]", new TypeToken<String[]>() {
-            }.getType()));
+            result = new Gson().fromJson("[\"youtube.com\", \"tiktok.com\",\"facebook.com\",\"instagram.com\", \"twitter.com\"]", new TypeToken<String[]>() {
+            }.getType());
         } catch (Throwable th) {
-            Result.Companion failureCompanion = Result.Companion;
             result = ResultKt.createFailure(th);
         }
         // fall back to an empty list when parsing failed

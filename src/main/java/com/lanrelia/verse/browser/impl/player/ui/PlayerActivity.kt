@@ -856,22 +856,21 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
 
         // The request code is the control type, so the play and pause PendingIntents stay separate
         // and are not overwritten by each other. setPackage limits the broadcast to this app.
-        val mPicInPicActions = java.util.ArrayList<RemoteAction>()
+        val picInPicActions = java.util.ArrayList<RemoteAction>()
         val intent = Intent(ACTION_MEDIA_CONTROL)
-        val mCurrentControl = type
-        intent.putExtra(EXTRA_PIP_ACTION_TYPE, mCurrentControl)
+        intent.putExtra(EXTRA_PIP_ACTION_TYPE, type)
         intent.setPackage(this.packageName)
         val transientIntent = PendingIntent.getBroadcast(
-            this, mCurrentControl, intent, PendingIntent.FLAG_IMMUTABLE
+            this, type, intent, PendingIntent.FLAG_IMMUTABLE
         )
         val icon = Icon.createWithResource(
             this,
-            if (mCurrentControl == PIP_ACTION_PLAY) R.drawable.ic_pip_play else R.drawable.ic_pip_pause
+            if (type == PIP_ACTION_PLAY) R.drawable.ic_pip_play else R.drawable.ic_pip_pause
         )
         val action = RemoteAction(icon, title, "", transientIntent)
-        mPicInPicActions.add(action)
+        picInPicActions.add(action)
         try {
-            setPictureInPictureParams(mPipBuilder!!.setActions(mPicInPicActions).build())
+            setPictureInPictureParams(mPipBuilder!!.setActions(picInPicActions).build())
         } catch (e: Throwable) {
             Logger.error(TAG, "setPictureInPictureParams failed.", e)
         }
@@ -1028,19 +1027,18 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     suspend fun initializePlayer() {
         withContext(Dispatchers.Main) {
             if (getPlayer() == null) {
-                val intent = intent
                 mediaItems = createMediaItems().toMutableList()
                 if (mediaItems.isEmpty()) {
                     return@withContext
                 }
                 lastSeenTracks = Tracks.EMPTY
                 val builder = ExoPlayer.Builder( /* context= */this@PlayerActivity)
-                val builder1 = builder.setMediaSourceFactory(createMediaSourceFactory())
+                builder.setMediaSourceFactory(createMediaSourceFactory())
                 setRenderersFactory(
-                    builder1, intent.getBooleanExtra(PARAM_PREFER_EXTENSION_DECODERS_EXTRA, false)
+                    builder, intent.getBooleanExtra(PARAM_PREFER_EXTENSION_DECODERS_EXTRA, false)
                 )
 
-                val player = builder1.build()
+                val player = builder.build()
                 trackSelectionParameters?.let { player.trackSelectionParameters = it }
                 player.addListener(playerEventListener)
                 player.addAnalyticsListener(EventLogger())
@@ -1178,8 +1176,8 @@ open class PlayerActivity : BaseActivity(), View.OnClickListener, PlayerView.Con
     inner class PlayImageButton @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
-        int: Int = 0
-    ) : AppCompatImageButton(context, attrs, int) {
+        defStyleAttr: Int = 0
+    ) : AppCompatImageButton(context, attrs, defStyleAttr) {
 
         private var enableSetRes: Boolean = true
 
