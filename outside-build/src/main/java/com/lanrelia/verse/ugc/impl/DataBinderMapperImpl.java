@@ -11,14 +11,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lz.UgcLayoutIds;
-
-import nz.UgcContentActivityBinding;
-import nz.UgcContentAddDialogBinding;
-import nz.UgcContentImageListAddBinding;
-import nz.UgcContentImageListItemBinding;
-import nz.UgcContentLinkListItemBinding;
-import nz.UgcContentTopicListItemBinding;
+import databinding.UgcContentActivityBinding;
+import databinding.UgcContentAddDialogBinding;
+import databinding.UgcContentImageListAddBinding;
+import databinding.UgcContentImageListItemBinding;
+import databinding.UgcContentLinkListItemBinding;
+import databinding.UgcContentTopicListItemBinding;
 
 /**
  * Maps the six ugc layouts to their binding classes. Other layouts are left to the dependency
@@ -41,12 +39,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      */
     public static final SparseIntArray layoutIds = new SparseIntArray(6);
     static {
-        layoutIds.put(UgcLayoutIds.ugc_content_activity, LAYOUT_UGCCONTENTACTIVITY);
-        layoutIds.put(UgcLayoutIds.ugc_content_add_dialog, LAYOUT_UGCCONTENTADDDIALOG);
-        layoutIds.put(UgcLayoutIds.ugc_content_image_list_add, LAYOUT_UGCCONTENTIMAGELISTADD);
-        layoutIds.put(UgcLayoutIds.ugc_content_image_list_item, LAYOUT_UGCCONTENTIMAGELISTITEM);
-        layoutIds.put(UgcLayoutIds.ugc_content_link_list_item, LAYOUT_UGCCONTENTLINKLISTITEM);
-        layoutIds.put(UgcLayoutIds.ugc_content_topic_list_item, LAYOUT_UGCCONTENTTOPICLISTITEM);
+        layoutIds.put(R.layout.ugc_content_activity, LAYOUT_UGCCONTENTACTIVITY);
+        layoutIds.put(R.layout.ugc_content_add_dialog, LAYOUT_UGCCONTENTADDDIALOG);
+        layoutIds.put(R.layout.ugc_content_image_list_add, LAYOUT_UGCCONTENTIMAGELISTADD);
+        layoutIds.put(R.layout.ugc_content_image_list_item, LAYOUT_UGCCONTENTIMAGELISTITEM);
+        layoutIds.put(R.layout.ugc_content_link_list_item, LAYOUT_UGCCONTENTLINKLISTITEM);
+        layoutIds.put(R.layout.ugc_content_topic_list_item, LAYOUT_UGCCONTENTTOPICLISTITEM);
     }
     @Override
     public List<DataBinderMapper> collectDependencies() {
@@ -63,7 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        // For example, UgcLayoutIds.ugc_content_activity gives 1 and selects the first case. An id
+        // For example, R.layout.ugc_content_activity gives 1 and selects the first case. An id
         // from another module gives 0 and returns null.
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -152,12 +150,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
          */
         public static final HashMap<String, Integer> tagToLayoutId = new HashMap<String, Integer>(6);
         static {
-            tagToLayoutId.put("layout/ugc_content_activity_0", UgcLayoutIds.ugc_content_activity);
-            tagToLayoutId.put("layout/ugc_content_add_dialog_0", UgcLayoutIds.ugc_content_add_dialog);
-            tagToLayoutId.put("layout/ugc_content_image_list_add_0", UgcLayoutIds.ugc_content_image_list_add);
-            tagToLayoutId.put("layout/ugc_content_image_list_item_0", UgcLayoutIds.ugc_content_image_list_item);
-            tagToLayoutId.put("layout/ugc_content_link_list_item_0", UgcLayoutIds.ugc_content_link_list_item);
-            tagToLayoutId.put("layout/ugc_content_topic_list_item_0", UgcLayoutIds.ugc_content_topic_list_item);
+            tagToLayoutId.put("layout/ugc_content_activity_0", R.layout.ugc_content_activity);
+            tagToLayoutId.put("layout/ugc_content_add_dialog_0", R.layout.ugc_content_add_dialog);
+            tagToLayoutId.put("layout/ugc_content_image_list_add_0", R.layout.ugc_content_image_list_add);
+            tagToLayoutId.put("layout/ugc_content_image_list_item_0", R.layout.ugc_content_image_list_item);
+            tagToLayoutId.put("layout/ugc_content_link_list_item_0", R.layout.ugc_content_link_list_item);
+            tagToLayoutId.put("layout/ugc_content_topic_list_item_0", R.layout.ugc_content_topic_list_item);
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bv.ServiceLocator
+import servicelocator.ServiceLocator
 import c10.PagingState
 import com.google.gson.reflect.TypeToken
 import com.lanrelia.verse.base.videores.ServerVideoRes
