@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import servicelocator.ServiceLocator
 import c10.PagingState
 import com.google.gson.reflect.TypeToken
-import com.lanrelia.verse.base.videores.ServerVideoRes
+import com.lanrelia.verse.browser.browser.entity.ServerVideoRes
 import com.lanrelia.verse.browser.browser.entity.RankGroup
 import com.lanrelia.verse.browser.browser.entity.RankListItem
 import com.lanrelia.verse.browser.browser.entity.RankType

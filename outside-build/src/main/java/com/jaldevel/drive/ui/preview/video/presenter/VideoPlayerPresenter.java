@@ -208,7 +208,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         decodeModel = VideoConstants.DecodeModelType.MODEL_264;
         startPositionMs = 0L;
         executor = Executors.newSingleThreadExecutor();
-        accountService = (AccountService) ServiceLocator.get("account-service");
+        accountService = (AccountService) ServiceLocator.getService("account-service");
         // Runs 5 s after buffering starts with the loading UI showing (see scheduleToastTask). It
         // sends event 34 when the flag is enabled and 25 otherwise. For non-VIP users on Wi-Fi
         // with fluent enabled, it sends 35 once, and markShown keeps that from repeating.
@@ -1860,9 +1860,9 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         }
         if (isBufferingUpdate) {
             int percent = cachePercent > 100 ? 100 : cachePercent;
-            String str = TimeFormatter.formatWithArg(
+            String message = TimeFormatter.formatWithArg(
                     context.getResources().getString(ResourceIds.buffering_percent), percent);
-            viewCallback.showMessage(str);
+            viewCallback.showMessage(message);
         }
     }
 
@@ -1952,9 +1952,9 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         String puk = TextUtils.isEmpty(instance.getPuk()) ? "" : instance.getPuk();
         this.playTimer.stop();
         this.reportPlayRecord(ndus, puk, s, s2);
-        String string = "" + this.playTimer.getTotalTime() / 1000L;
+        String playTimeSeconds = "" + this.playTimer.getTotalTime() / 1000L;
         if (this.playerHost != null && this.playerHost.getSourceInfo() != null) {
-            StatsUtil.reportEvent("vast_player_play_time", string, this.playerHost.getSourceInfo().sourceId,
+            StatsUtil.reportEvent("vast_player_play_time", playTimeSeconds, this.playerHost.getSourceInfo().sourceId,
                     this.playerHost.getSourceInfo().shareUrl);
         }
     }
@@ -1966,9 +1966,9 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         if (this.videoInfo == null) {
             return;
         }
-        final HistoryService historyService = (HistoryService) ServiceLocator.get("history-service");
+        final HistoryService historyService = (HistoryService) ServiceLocator.getService("history-service");
         if (historyService != null) {
-            historyService.saveHistory(this.videoSource.getTitle(), localPath, this.getShareStreamingUrl(localPath),
+            historyService.addHistory(this.videoSource.getTitle(), localPath, this.getShareStreamingUrl(localPath),
                     thumbUrl, TimeFormatter.formatFileSize(size), duration, this.startPositionMs,
                     this.calcPlayPercent(duration, this.startPositionMs), this.videoSource.getServerVideoId(),
                     this.videoSource.isSeries(), this.videoSource.getServerVideoType());
@@ -1979,8 +1979,8 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         statsReporter.putStat(k, v);
     }
 
-    public static boolean isNotSignatureParam(final String anotherString) {
-        return !anotherString.startsWith("timestamp=") && !anotherString.startsWith("sign=");
+    public static boolean isNotSignatureParam(final String param) {
+        return !param.startsWith("timestamp=") && !param.startsWith("sign=");
     }
 
     public final boolean isPreloadCacheEnabled() {
@@ -2028,9 +2028,9 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         return url;
     }
 
-    public final String appendAdToken(String url, final String s) {
-        if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(url) && !url.contains("adToken=")) {
-            url = url + (url.contains("?") ? "&" : "?") + "adToken=" + Uri.encode(s, "utf-8");
+    public final String appendAdToken(String url, final String adToken) {
+        if (!TextUtils.isEmpty(adToken) && !TextUtils.isEmpty(url) && !url.contains("adToken=")) {
+            url = url + (url.contains("?") ? "&" : "?") + "adToken=" + Uri.encode(adToken, "utf-8");
         }
         return url;
     }
@@ -2050,38 +2050,38 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
      * Adds name=value only when "name=" is absent. The check is a substring match, so a parameter
      * ending in the same name also blocks it.
      */
-    public final String addUrlParam(String replace, final String str, final String str2) {
-        if (!TextUtils.isEmpty(replace) && !replace.contains(str + "=")) {
-            replace = UrlUtils.appendParam(replace, str + "=" + str2);
+    public final String addUrlParam(String url, final String name, final String value) {
+        if (!TextUtils.isEmpty(url) && !url.contains(name + "=")) {
+            url = UrlUtils.appendParam(url, name + "=" + value);
         }
-        Logger.info(TAG, "urlAddParas url" + replace);
-        return replace;
+        Logger.info(TAG, "urlAddParas url" + url);
+        return url;
     }
 
     /**
      * Turns a play URL into its subtitle URL by swapping the type value for the SRT code and
      * appending the language. Empty input gives "".
      */
-    public static String getInsideSubtitleUrl(String s, final String str) {
-        if (TextUtils.isEmpty(s)) {
+    public static String getInsideSubtitleUrl(String url, final String typeParam) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
-        String queryParameter = Uri.parse(s).getQueryParameter(str);
+        String queryParameter = Uri.parse(url).getQueryParameter(typeParam);
         if (!TextUtils.isEmpty(queryParameter)) {
-            s = s.replace(queryParameter, "M3U8_SUBTITLE_SRT") + "&lang=" + LanguageUtil.getLanguage();
+            url = url.replace(queryParameter, "M3U8_SUBTITLE_SRT") + "&lang=" + LanguageUtil.getLanguage();
         }
-        Logger.info(TAG, "getInsideSubtitleUrl:" + s);
-        return s;
+        Logger.info(TAG, "getInsideSubtitleUrl:" + url);
+        return url;
     }
 
-    public final String appendBotUk(String s) {
+    public final String appendBotUk(String url) {
         if (this.playerHost != null && this.playerHost.getSourceInfo() != null) {
             String botUk = UrlParamUtil.getBotUk(this.playerHost.getSourceInfo().shareUrl, 10);
             if (!TextUtils.isEmpty(botUk)) {
-                s = this.addUrlParam(s, "bot_uk", botUk);
+                url = this.addUrlParam(url, "bot_uk", botUk);
             }
         }
-        return s;
+        return url;
     }
 
     public final String getShareLink() {
@@ -2096,9 +2096,9 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
     }
 
     public final String getShareStreamingUrl(final String input) {
-        String s = "";
+        String filteredQuery = "";
         if (input == null) {
-            return s;
+            return filteredQuery;
         }
         if (!input.startsWith("http://") && !input.startsWith("https://")) {
             return input;
@@ -2114,10 +2114,10 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         if (url.getPath().contains("/share/streaming")) {
             String query = url.getQuery();
             if (query != null) {
-                s = String.join("&", (List<String>) Stream.of(query.split("&"))
+                filteredQuery = String.join("&", (List<String>) Stream.of(query.split("&"))
                         .filter(VideoPlayerPresenter::isNotSignatureParam)
                         .collect(Collectors.toList()));
-                return url.getProtocol() + "://" + url.getHost() + url.getPath() + (!s.isEmpty() ? "?" + s : "");
+                return url.getProtocol() + "://" + url.getHost() + url.getPath() + (!filteredQuery.isEmpty() ? "?" + filteredQuery : "");
             }
             return url.getProtocol() + "://" + url.getHost() + url.getPath();
         }
@@ -2751,27 +2751,27 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
      * longPlaySeconds.
      */
     public final void recordPlayDuration() {
-        final long n2 = (SystemClock.elapsedRealtime() - this.lastTickTime) / 1000L;
+        final long elapsedSeconds = (SystemClock.elapsedRealtime() - this.lastTickTime) / 1000L;
         if (this.currentViewId == 102) {
-            this.originalPlaySeconds = (int) (this.originalPlaySeconds + n2);
+            this.originalPlaySeconds = (int) (this.originalPlaySeconds + elapsedSeconds);
         } else if (this.currentViewId == 115) {
             final VideoConstants.Resolution activeResolution = this.getActiveResolution();
             if (activeResolution != null) {
                 switch (activeResolution) {
                     case RESOLUTION_360P: {
-                        this.p360PlaySeconds = (int) (this.p360PlaySeconds + n2);
+                        this.p360PlaySeconds = (int) (this.p360PlaySeconds + elapsedSeconds);
                         break;
                     }
                     case RESOLUTION_480P: {
-                        this.p480PlaySeconds = (int) (this.p480PlaySeconds + n2);
+                        this.p480PlaySeconds = (int) (this.p480PlaySeconds + elapsedSeconds);
                         break;
                     }
                     case RESOLUTION_720P: {
-                        this.p720PlaySeconds = (int) (this.p720PlaySeconds + n2);
+                        this.p720PlaySeconds = (int) (this.p720PlaySeconds + elapsedSeconds);
                         break;
                     }
                     case RESOLUTION_1080P: {
-                        this.p1080PlaySeconds = (int) (this.p1080PlaySeconds + n2);
+                        this.p1080PlaySeconds = (int) (this.p1080PlaySeconds + elapsedSeconds);
                         break;
                     }
                     default:
@@ -2781,7 +2781,7 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         }
         final VastView activeVastView = this.getActiveVastView();
         if (activeVastView != null && activeVastView.getDuration() > 600000L) {
-            this.longPlaySeconds = (int) (this.longPlaySeconds + n2);
+            this.longPlaySeconds = (int) (this.longPlaySeconds + elapsedSeconds);
         }
     }
 
@@ -2811,9 +2811,9 @@ public class VideoPlayerPresenter implements PlayerPresenter, VideoInfoCallback,
         return 0;
     }
 
-    private static void copyQueryParam(Uri.Builder uriBuilder, Uri uri, String anotherString) {
-        if (!("trans".equals(anotherString))) {
-            uriBuilder.appendQueryParameter(anotherString, uri.getQueryParameter(anotherString));
+    private static void copyQueryParam(Uri.Builder uriBuilder, Uri uri, String name) {
+        if (!("trans".equals(name))) {
+            uriBuilder.appendQueryParameter(name, uri.getQueryParameter(name));
         }
     }
 

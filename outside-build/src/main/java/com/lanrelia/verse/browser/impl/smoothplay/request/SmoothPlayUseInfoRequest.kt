@@ -13,7 +13,7 @@ import com.lanrelia.verse.network.net.request.base.RequestParams
 import com.therouter.router.i
 import logger.Logger
 import preference.PreferenceDelegate
-import service.ServiceLocator
+import servicelocator.ServiceLocator
 
 @Keep
 @Suppress("USELESS_CAST")

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logger.Logger
-import service.ServiceLocator
+import servicelocator.ServiceLocator
 
 @Keep
 @Suppress("USELESS_CAST")
